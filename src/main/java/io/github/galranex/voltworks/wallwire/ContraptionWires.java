@@ -48,7 +48,7 @@ public final class ContraptionWires {
         // wall route, must be stored only once.
         Set<InWorldNodeConnection> conns = new LinkedHashSet<>();
         for (BlockPos lp : local)
-            for (InWorldNodeData n : new ArrayList<>(sd.getNodesAt(lp.offset(anchor))))
+            for (InWorldNode n : new ArrayList<>(sd.getNodesAt(lp.offset(anchor))))
                 conns.addAll(sd.getConnections(n));
         // Routes are also captured when only some cell touches the contraption, even if neither
         // end node sits on it.

@@ -117,7 +117,7 @@ public class FrozenDevices extends SavedData {
 
     private static InWorldNode readNode(int[] a) {
         // Layout is {id, x, y, z}, the exact inverse of writeNode.
-        return new InWorldNode(a[0], a[1], a[2], a[3]);
+        return new InWorldNode(a[0], new BlockPos(a[1], a[2], a[3]));
     }
 
     private static int[] writeNode(InWorldNode node) {

@@ -13,7 +13,7 @@ import io.github.galranex.voltworks.circuits.components.properties.FloatProperty
 import io.github.galranex.voltworks.circuits.schematic.ComponentFootprint;
 import io.github.galranex.voltworks.circuits.schematic.PlacedComponent;
 import io.github.galranex.voltworks.circuits.thermal.ThermalBuilder;
-import io.github.galranex.voltworks.pgsim.special.RelaySwitchWire;
+import io.github.galranex.voltworks.sim.special.RelaySwitchWire;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -11,7 +11,7 @@ import io.github.galranex.voltworks.circuits.schematic.BoardContext;
 import io.github.galranex.voltworks.circuits.schematic.ComponentFootprint;
 import io.github.galranex.voltworks.circuits.schematic.PlacedComponent;
 import io.github.galranex.voltworks.circuits.thermal.ThermalBuilder;
-import io.github.galranex.voltworks.pgsim.SwitchedWire;
+import io.github.galranex.voltworks.sim.SwitchedWire;
 
 import java.util.Collection;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.foundation.blockEntity.renderer.SafeBlockEntityRenderer;
 import com.simibubi.create.foundation.render.RenderTypes;
 
-import io.github.galranex.voltworks.client.EEPartialModels;
+import io.github.galranex.voltworks.client.VoltworksPartialModels;
 
 import net.createmod.catnip.render.CachedBuffers;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -27,7 +27,7 @@ public class CircuitDesignTableRenderer extends SafeBlockEntityRenderer<CircuitD
         float percent = ((float) blockEntity.power() - 15F) / 15F;
         percent = Mth.clamp(percent, 0, 1);
         var state = blockEntity.getBlockState();
-        var glowOverlay = CachedBuffers.partial(EEPartialModels.CIRCUIT_TABLE_GLOW, state);
+        var glowOverlay = CachedBuffers.partial(VoltworksPartialModels.CIRCUIT_TABLE_GLOW, state);
         // The grey level tops out at 192. With additive blending, black adds nothing, so this
         // value sets the glow brightness.
         int color = (int)(percent * 192F);

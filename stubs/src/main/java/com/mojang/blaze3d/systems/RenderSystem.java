@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's RenderSystem (host stand-in, written from the mod's calls): rendering is a no-op.
+package com.mojang.blaze3d.systems;
+
+import org.joml.Matrix4f;
+
+public class RenderSystem {
+    private static final Matrix4f MODEL_VIEW = new Matrix4f();
+    private static final Matrix4f PROJECTION = new Matrix4f();
+
+    public static Matrix4f getModelViewMatrix() { return MODEL_VIEW; }
+    public static Matrix4f getProjectionMatrix() { return PROJECTION; }
+    public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void defaultBlendFunc() {}
+    public static void enableDepthTest() {}
+    public static void disableDepthTest() {}
+    public static void setShaderColor(float r, float g, float b, float a) {}
+    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {}
+}

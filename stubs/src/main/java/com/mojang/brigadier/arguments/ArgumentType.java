@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's ArgumentType (host stand-in, written from the mod's calls).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+
+}

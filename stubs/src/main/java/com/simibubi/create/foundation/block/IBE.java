@@ -1,0 +1,58 @@
+// Stand-in for Create's IBE (host stand-in, written from the mod's calls).
+package com.simibubi.create.foundation.block;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block with one block entity type; smart block entities get a ticker that calls their {@code tick()}. */
+public interface IBE<T extends BlockEntity> extends EntityBlock {
+    Class<T> getBlockEntityClass();
+
+    BlockEntityType<? extends T> getBlockEntityType();
+
+    default void withBlockEntityDo(BlockGetter world, BlockPos pos, Consumer<T> action) {
+        getBlockEntityOptional(world, pos).ifPresent(action);
+    }
+
+    default Optional<T> getBlockEntityOptional(BlockGetter world, BlockPos pos) {
+        return Optional.ofNullable(getBlockEntity(world, pos));
+    }
+
+    @Override
+    default BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return getBlockEntityType().create(pos, state);
+    }
+
+    @Override
+    default <S extends BlockEntity> BlockEntityTicker<S> getTicker(Level level, BlockState state, BlockEntityType<S> type) {
+        if (!SmartBlockEntity.class.isAssignableFrom(getBlockEntityClass())) return null;
+        return (lvl, pos, st, be) -> {
+            if (be instanceof SmartBlockEntity smart && !smart.isRemoved()) smart.tick();
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    default T getBlockEntity(BlockGetter world, BlockPos pos) {
+        BlockEntity be = world.getBlockEntity(pos);
+        return getBlockEntityClass().isInstance(be) ? (T) be : null;
+    }
+
+    /** For blocks' {@code onRemove}: destroys the smart block entity when the block really goes. */
+    static void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {
+        if (!state.hasBlockEntity()) return;
+        if (state.is(newState.getBlock()) && newState.hasBlockEntity()) return;
+        if (level.getBlockEntity(pos) instanceof SmartBlockEntity sbe) sbe.destroy();
+        level.removeBlockEntity(pos);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ItemOverrides (host stand-in, written from the mod's calls): no overrides.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemOverrides {
+    public static final ItemOverrides EMPTY = new ItemOverrides();
+
+    public BakedModel resolve(BakedModel model, ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+        return model;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Material (host stand-in, written from the mod's calls).
+package net.minecraft.client.resources.model;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
+
+public record Material(ResourceLocation atlasLocation, ResourceLocation texture) {
+    public TextureAtlasSprite sprite() {
+        return Minecraft.getInstance().getTextureAtlas(atlasLocation).apply(texture);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Clearable (host stand-in, written from the mod's calls).
+package net.minecraft.world;
+
+public interface Clearable {
+    void clearContent();
+    static void tryClear(Object o) { if (o instanceof Clearable c) c.clearContent(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's TooltipFlag (host stand-in, written from the mod's calls).
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+    boolean isAdvanced();
+    default boolean isCreative() { return false; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Recipe (host stand-in, written from the mod's calls).
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+    boolean canCraftInDimensions(int w, int h);
+    ItemStack getResultItem(HolderLookup.Provider registries);
+    RecipeSerializer<?> getSerializer();
+    RecipeType<?> getType();
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> l = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < l.size(); i++) {
+            var item = input.getItem(i).getItem();
+            if (item.hasCraftingRemainingItem()) l.set(i, new ItemStack(item.getCraftingRemainingItem()));
+        }
+        return l;
+    }
+    default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
+    default boolean isSpecial() { return false; }
+    default String getGroup() { return ""; }
+}

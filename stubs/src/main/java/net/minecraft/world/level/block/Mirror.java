@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Mirror (host stand-in, written from the mod's calls).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+
+public enum Mirror {
+    NONE, LEFT_RIGHT, FRONT_BACK;
+
+    public Direction mirror(Direction d) {
+        if (this == FRONT_BACK && d.getAxis() == Direction.Axis.X) return d.getOpposite();
+        if (this == LEFT_RIGHT && d.getAxis() == Direction.Axis.Z) return d.getOpposite();
+        return d;
+    }
+    public Rotation getRotation(Direction d) { return mirror(d) != d ? Rotation.CLOCKWISE_180 : Rotation.NONE; }
+    public int mirror(int rot, int total) {
+        int half = total / 2, r = rot > half ? rot - total : rot;
+        return switch (this) {
+            case NONE -> rot;
+            case FRONT_BACK -> (total - r) % total;
+            case LEFT_RIGHT -> (half - r + total) % total;
+        };
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's BooleanProperty (host stand-in, written from the mod's calls).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+    @Override public Collection<Boolean> getPossibleValues() { return List.of(true, false); }
+    @Override public String getName(Boolean v) { return v.toString(); }
+}

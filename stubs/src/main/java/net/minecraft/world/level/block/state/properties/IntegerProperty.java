@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's IntegerProperty (host stand-in, written from the mod's calls).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class IntegerProperty extends Property<Integer> {
+    private final List<Integer> values = new ArrayList<>();
+    public final int min, max;
+
+    protected IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class);
+        this.min = min; this.max = max;
+        for (int i = min; i <= max; i++) values.add(i);
+    }
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
+    @Override public Collection<Integer> getPossibleValues() { return values; }
+    @Override public String getName(Integer v) { return v.toString(); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's RegisterMenuScreensEvent (host stand-in, written from the mod's calls).
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Stand-in: fired by the host with {@code new RegisterMenuScreensEvent()}; factories go to MenuScreens.SCREENS. */
+public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
+    public RegisterMenuScreensEvent() {}
+
+    public <M extends AbstractContainerMenu, U extends Screen> void register(
+            MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> factory) {
+        MenuScreens.register(menuType, factory);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's IGeometryBakingContext (host stand-in, written from the mod's calls).
+package net.neoforged.neoforge.client.model.geometry;
+
+public interface IGeometryBakingContext {
+    default String getModelName() { return ""; }
+    default boolean isGui3d() { return true; }
+    default boolean useBlockLight() { return true; }
+    default boolean useAmbientOcclusion() { return true; }
+}

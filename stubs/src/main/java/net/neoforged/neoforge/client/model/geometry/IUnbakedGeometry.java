@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's IUnbakedGeometry (host stand-in, written from the mod's calls).
+package net.neoforged.neoforge.client.model.geometry;
+
+import java.util.function.Function;
+
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.Material;
+import net.minecraft.client.resources.model.ModelBaker;
+import net.minecraft.client.resources.model.ModelState;
+import net.minecraft.client.resources.model.UnbakedModel;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IUnbakedGeometry<T extends IUnbakedGeometry<T>> {
+    BakedModel bake(IGeometryBakingContext context, ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter,
+                    ModelState modelState, ItemOverrides overrides);
+
+    default void resolveParents(Function<ResourceLocation, UnbakedModel> modelGetter, IGeometryBakingContext context) {}
+}
