@@ -1,12 +1,16 @@
 package io.github.galranex.voltworks;
 
 import com.mojang.logging.LogUtils;
+import com.simibubi.create.api.behaviour.interaction.MovingInteractionBehaviour;
 
+import io.github.galranex.voltworks.board.BoardMovingInteraction;
 import io.github.galranex.voltworks.board.BoardTestCommand;
 import io.github.galranex.voltworks.circuits.CircuitItems;
 import io.github.galranex.voltworks.circuits.circuitboard.CircuitInsertion;
 import io.github.galranex.voltworks.circuits.components.ComponentRegistry;
 import io.github.galranex.voltworks.circuits.components.Components;
+import io.github.galranex.voltworks.cord.LooseCords;
+import io.github.galranex.voltworks.cord.SocketPlugs;
 import io.github.galranex.voltworks.network.VoltworksNetwork;
 import io.github.galranex.voltworks.redstone.RedstoneCableEvents;
 import io.github.galranex.voltworks.registry.VoltworksBlockEntities;
@@ -23,12 +27,16 @@ import io.github.galranex.voltworks.registry.VoltworksWireTypes;
 import io.github.galranex.voltworks.wallwire.WallWireEvents;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.registries.NewRegistryEvent;
 
 import org.slf4j.Logger;
@@ -66,6 +74,9 @@ public class Voltworks {
         // Network registration
         modEventBus.addListener(VoltworksNetwork::register);
 
+        // Clicks on boards carried by a contraption
+        modEventBus.addListener((FMLCommonSetupEvent e) -> MovingInteractionBehaviour.REGISTRY.register(VoltworksBlocks.BOARD.get(), BoardMovingInteraction.INSTANCE));
+
         // Add components registry during creation
         modEventBus.addListener((NewRegistryEvent event) -> event.register(ComponentRegistry.REGISTRY));
 
@@ -82,6 +93,9 @@ public class Voltworks {
         NeoForge.EVENT_BUS.addListener(BoardTestCommand::onServerTick);
         WallWireEvents.register();
         RedstoneCableEvents.register();
+        // Socket plugs and loose cords: per server level tick, and power strip blocks found on chunk load.
+        NeoForge.EVENT_BUS.addListener((LevelTickEvent.Post e) -> { if (e.getLevel() instanceof ServerLevel sl) SocketPlugs.tick(sl); });
+        NeoForge.EVENT_BUS.addListener((ChunkEvent.Load e) -> { if (e.getLevel() instanceof ServerLevel sl) LooseCords.chunkLoaded(sl, e.getChunk()); });
     }
 
     /**

@@ -17,9 +17,4 @@ public final class CeeCompat {
     public static void setTargetedPos(@Nullable Vec3 pos) {
         targetedPos = pos;
     }
-
-    /** The exact hit position last set, or null. */
-    public static @Nullable Vec3 targetedPos() {
-        return targetedPos;
-    }
 }

@@ -50,14 +50,14 @@ public class ConstantSpeedMotorBlockEntity extends AbstractPGMotorBlockEntity {
     @Override
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);
-        tag.putFloat("Speed", speed);
+        tag.putFloat("MotorSpeed", speed);
         tag.putFloat("Capacity", capacity);
     }
 
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.read(tag, registries, clientPacket);
-        speed = tag.getFloat("Speed");
+        speed = tag.getFloat("MotorSpeed");
         capacity = tag.getFloat("Capacity");
     }
 }

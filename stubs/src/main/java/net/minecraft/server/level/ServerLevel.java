@@ -141,6 +141,8 @@ public class ServerLevel extends Level {
         return s;
     }
 
-    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+    /** Stand-in only: the particle types sent to players, in order (runs and tests read and clear it). */
+    public final java.util.List<ParticleOptions> particlesSent = new java.util.ArrayList<>();
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { particlesSent.add(type); return 0; }
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return false; }
 }

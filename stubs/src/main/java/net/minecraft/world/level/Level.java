@@ -65,6 +65,8 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
     @Override public RandomSource getRandom() { return random; }
     @Override public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     @Override public MinecraftServer getServer() { return null; }
+    private static final net.minecraft.world.item.crafting.RecipeManager RECIPES = new net.minecraft.world.item.crafting.RecipeManager();
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return RECIPES; }
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess());
         return damageSources;

@@ -127,9 +127,6 @@ public final class WallWireRenderer {
         for (Pair<InWorldNodeConnection, WireData> w : WireRenderer.getAllConnections()) {
             wires.put(w.getFirst(), w.getSecond());
         }
-        if (ClientWallRoutes.all().isEmpty() && !preview && !hover && !redPreview && ClientRedstoneWires.all().isEmpty()) {
-            return;
-        }
 
         PoseStack pose = event.getPoseStack();
         float partial = event.getPartialTick().getGameTimeDeltaPartialTick(true);

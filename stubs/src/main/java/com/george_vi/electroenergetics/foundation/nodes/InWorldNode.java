@@ -21,13 +21,14 @@ public record InWorldNode(int id, BlockPos sourcePos) {
 
     public CompoundTag writeToTag() {
         CompoundTag tag = new CompoundTag();
-        tag.putInt("Id", id);
-        tag.putLong("Pos", sourcePos.asLong());
+        tag.putInt("ID", id);
+        tag.put("Pos", net.minecraft.nbt.NbtUtils.writeBlockPos(sourcePos));
         return tag;
     }
 
+    /** Reads the form the mod's WallRoute writes: {@code ID} and an int-array {@code Pos}. */
     public static InWorldNode readFromTag(CompoundTag tag) {
-        return new InWorldNode(tag.getInt("Id"), BlockPos.of(tag.getLong("Pos")));
+        return new InWorldNode(tag.getInt("ID"), net.minecraft.nbt.NbtUtils.readBlockPos(tag, "Pos").orElse(BlockPos.ZERO));
     }
 
     /** The accessible node of the hit device block nearest the hit point (within 0.5 blocks), or null. */

@@ -58,6 +58,11 @@ public abstract class Player extends LivingEntity {
     @Override public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }
+    /** Worn items come from the inventory's armour slots (feet 0 .. head 3). */
+    @Override public ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        int i = slot.ordinal() - net.minecraft.world.entity.EquipmentSlot.FEET.ordinal();
+        return i >= 0 && i < 4 ? inventory.armor.get(i) : super.getItemBySlot(slot);
+    }
     @Override public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
         else inventory.offhand.set(0, stack);

@@ -17,7 +17,7 @@ public class LevelChunkSection {
         if (states == null) states = new BlockState[4096];
         int i = (y << 8) | (z << 4) | x;
         BlockState old = states[i] == null ? Blocks.AIR.defaultBlockState() : states[i];
-        states[i] = state.isAir() ? null : state;
+        states[i] = state == Blocks.AIR.defaultBlockState() ? null : state; // air-like blocks (glow) are kept
         if (!old.isAir()) nonAir--;
         if (!state.isAir()) nonAir++;
         return old;
