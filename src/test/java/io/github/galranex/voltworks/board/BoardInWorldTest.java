@@ -48,12 +48,14 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -244,15 +246,20 @@ class BoardInWorldTest {
     }
 
     @Test
-    void pickBlockKeepsSchematicAndColour() {
+    void pickBlockAndDropsKeepSchematicAndColour() {
         BlockPos at = new BlockPos(R + 50, 64, 0);
         ServerPlayer p = Play.player(at.offset(0, 0, 2));
         place(BoardColor.paint(give(p, "relay"), BoardColor.PURPLE), at);
         var state = Play.level().getBlockState(at);
         assertEquals(BoardColor.PURPLE, state.getValue(BoardBlock.COLOR));
-        ItemStack picked = state.getBlock().getCloneItemStack(Play.level(), at, state);
-        assertEquals(BoardColor.PURPLE, BoardColor.ofBoard(picked));
-        var tag = picked.get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Schematic");
+        assertKeepsRelayBoard(state.getBlock().getCloneItemStack(Play.level(), at, state));
+        p.destroyBlock(at);
+        assertKeepsRelayBoard(Play.level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2)).getFirst().getItem());
+    }
+
+    private static void assertKeepsRelayBoard(ItemStack stack) {
+        assertEquals(BoardColor.PURPLE, BoardColor.ofBoard(stack));
+        var tag = stack.get(DataComponents.CUSTOM_DATA).copyTag().getCompound("Schematic");
         assertEquals(5, CircuitSchematic.fromNbt(Play.level().registryAccess(), tag).components().size());
     }
 

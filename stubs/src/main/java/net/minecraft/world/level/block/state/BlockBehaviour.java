@@ -102,9 +102,11 @@ public abstract class BlockBehaviour {
     protected PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }
     protected long getSeed(BlockState state, BlockPos pos) { return pos.asLong(); }
 
-    /** Drops the block's own item unless the properties say noLootTable (the stand-in's loot). */
+    /** The block's loot table; without one, its own item unless the properties say noLootTable. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable) return new java.util.ArrayList<>();
+        List<ItemStack> table = net.minecraft.world.level.storage.loot.LootTable.blockDrops(BuiltInRegistries.BLOCK.getKey(asBlock()), state, params);
+        if (table != null) return table;
         Item item = asItem();
         java.util.List<ItemStack> l = new java.util.ArrayList<>();
         if (item != null && item != Items.AIR) l.add(new ItemStack(item));
