@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -38,6 +39,7 @@ public class ElectroEnergetics {
         modBus.addListener(ElectroEnergetics::registerPayloads);
         NeoForge.EVENT_BUS.addListener(ElectroEnergetics::onLevelTick);
         NeoForge.EVENT_BUS.addListener(ElectroEnergetics::onClientTick);
+        NeoForge.EVENT_BUS.addListener(ElectroEnergetics::onClientUse);
     }
 
     public static ResourceLocation asResource(String path) {
@@ -58,6 +60,11 @@ public class ElectroEnergetics {
     private static void onClientTick(ClientTickEvent.Post event) {
         WireApplyingBehaviour.tick();
         WireInteractionHandler.tick();
+    }
+
+    /** A right click with a wire tool on the targeted wire goes to the server instead of the block behind it. */
+    private static void onClientUse(InputEvent.InteractionKeyMappingTriggered event) {
+        if (event.isUseItem() && WireInteractionHandler.useTargeted(event.getHand())) event.setCanceled(true);
     }
 
     /** The behaviour that handles a wire for the held stack, or null. */

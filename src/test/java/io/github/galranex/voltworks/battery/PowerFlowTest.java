@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.george_vi.electroenergetics.CEEItems;
-import com.george_vi.electroenergetics.content.wire.interaction.WireInteractionHandler;
 import com.george_vi.electroenergetics.devices.device.DevicesSavedData;
 import com.george_vi.electroenergetics.foundation.nodes.InWorldNode;
-import com.george_vi.electroenergetics.foundation.nodes.NodeConnectionPoint;
 import com.george_vi.electroenergetics.simulation.ElectricalSimulation;
 import com.george_vi.electroenergetics.simulation.infrastructure.InfrastructureSavedData;
 
@@ -20,7 +18,6 @@ import io.github.galranex.voltworks.registry.VoltworksItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,8 +55,13 @@ class PowerFlowTest {
         assertTrue(terminal > 250 && terminal < 300, "terminal + over - " + terminal);
         assertTrue(full - battery.energy() > 10 * ticks, "battery discharged " + (full - battery.energy()));
 
+        // The player aims the wire cutters at the middle of the minus wire and right-clicks.
         Play.hold(CEEItems.WIRE_CUTTERS.asStack());
-        assertTrue(WireInteractionHandler.useOnWire(p, InteractionHand.MAIN_HAND, new NodeConnectionPoint(minus, lightOut, 0.5f)));
+        var middle = sd.getNodePositionOrCenter(minus).lerp(sd.getNodePositionOrCenter(lightOut), 0.5);
+        p.setPos(middle.x, middle.y - 1, middle.z - 2);
+        p.lookAt(middle);
+        Play.ticks(1);
+        assertTrue(Play.host().client.clickUse(), "click taken by the wire");
         assertFalse(sd.isConnected(minus, lightOut));
         double cut = battery.energy();
         ticks = tickUntil(level, westEnd, eastEnd, 0, 100);
