@@ -1,11 +1,13 @@
 package io.github.galranex.voltworks;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.george_vi.electroenergetics.content.wire_spool.WireSpoolItem;
 import com.simibubi.create.content.contraptions.Contraption;
 
 import io.github.galranex.voltworks.circuits.CircuitItems;
+import io.github.galranex.voltworks.circuits.components.ComponentRegistry;
 import io.github.galranex.voltworks.circuits.components.Components;
 import io.github.galranex.voltworks.mixin.WireSpoolItemAccessor;
 import io.github.galranex.voltworks.registry.VoltworksBlockEntities;
@@ -42,6 +44,7 @@ class ModLoadTest {
                 VoltworksEntities.CABLE_END, CircuitItems.ACID_TYPE, CircuitItems.ACID, Components.SWITCH);
         for (DeferredHolder<?, ?> holder : holders)
             assertTrue(holder.isBound(), holder.getId().toString());
+        assertNotNull(ComponentRegistry.getItem(Components.SWITCH.get()), "component items are registered");
         assertTrue(WireSpoolItemAccessor.class.isAssignableFrom(WireSpoolItem.class));
         assertTrue(ContraptionWireView.class.isAssignableFrom(Contraption.class));
     }

@@ -214,7 +214,8 @@ public class Minecraft {
 
     /**
      * Stand-in only: a right click. Posts InputEvent.InteractionKeyMappingTriggered; unless a listener cancels it, the
-     * server player uses the held item on the hit block (or in the air), as the game routes it. Returns true if cancelled.
+     * block's client-side use runs, then the server player uses the held item on the hit block (or in the air), as the
+     * game routes it. Returns true if cancelled.
      */
     public boolean clickUse() {
         InputEvent.InteractionKeyMappingTriggered e =
@@ -224,6 +225,11 @@ public class Minecraft {
         ServerLevel sl = serverPlayer.serverLevel();
         var stack = serverPlayer.getItemInHand(InteractionHand.MAIN_HAND);
         if (hitResult instanceof net.minecraft.world.phys.BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK) {
+            // The block's client-side use runs first (it may open a screen), then the server's, as the game sends it.
+            var clientState = level.getBlockState(bhr.getBlockPos());
+            if (clientState.useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, bhr)
+                    == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
+                clientState.useWithoutItem(level, player, bhr);
             if (serverPlayer.gameMode.useItemOn(serverPlayer, sl, stack, InteractionHand.MAIN_HAND, bhr).consumesAction())
                 return false;
         }

@@ -25,9 +25,11 @@ import io.github.galranex.voltworks.circuits.components.SwitchComponent;
 import io.github.galranex.voltworks.circuits.components.ViaComponent;
 import io.github.galranex.voltworks.circuits.components.properties.Orientation;
 import io.github.galranex.voltworks.circuits.editor.CircuitBoardEditMenu;
+import io.github.galranex.voltworks.circuits.editor.CircuitDesignTableEditScreen;
 import io.github.galranex.voltworks.circuits.schematic.CircuitSchematic;
 import io.github.galranex.voltworks.circuits.schematic.CircuitSchematicItem;
 import io.github.galranex.voltworks.circuits.schematic.PlacedComponent;
+import io.github.galranex.voltworks.client.PotentiometerScreen;
 import io.github.galranex.voltworks.network.BoardSchematicPayload;
 import io.github.galranex.voltworks.network.BoardStatePayload;
 import io.github.galranex.voltworks.network.ContraptionBoardPayload;
@@ -40,6 +42,7 @@ import io.netty.buffer.Unpooled;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -235,6 +238,8 @@ class BoardInWorldTest {
         p.setShiftKeyDown(false);
         clickPlate(at);
         assertInstanceOf(CircuitBoardEditMenu.class, p.containerMenu);
+        var screen = assertInstanceOf(CircuitDesignTableEditScreen.class, Minecraft.getInstance().screen);
+        assertEquals(at, ((CircuitBoardEditMenu) screen.getMenu()).contentHolder.getBlockPos(), "the client menu found the board");
         var buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(p.lastMenuData), Play.level().registryAccess());
         assertEquals(at, buf.readBlockPos());
         assertTrue(buf.readNbt().contains("Schematic"));
@@ -264,7 +269,7 @@ class BoardInWorldTest {
     }
 
     @Test
-    void scrollingAPotentiometerUpdatesTheServer() {
+    void potentiometerScrollAndScreenUpdateTheServer() {
         BlockPos at = new BlockPos(R + 60, 64, 0);
         ServerPlayer p = Play.player(at.offset(0, 0, 2));
         BoardBlockEntity be = place(give(p, "controls"), at);
@@ -279,6 +284,15 @@ class BoardInWorldTest {
         assertTrue(PacketDistributor.SENT.stream().anyMatch(s -> s instanceof UpdateComponentPayload));
         Play.ticks(1);
         assertEquals(before + 5, part(device(at), PotentiometerComponent.class).get(PotentiometerComponent.VALUE));
+        // Right-clicked, the pot opens its slider screen; a click on the slider, then closing, sends the value.
+        Minecraft mc = Minecraft.getInstance();
+        mc.clickUse();
+        var screen = assertInstanceOf(PotentiometerScreen.class, mc.screen);
+        var slider = (AbstractWidget) screen.children().getFirst();
+        screen.mouseClicked(slider.getX() + 4 + (slider.getWidth() - 8) * 0.8, slider.getY() + 1, 0);
+        screen.onClose();
+        Play.ticks(1);
+        assertEquals(80, part(device(at), PotentiometerComponent.class).get(PotentiometerComponent.VALUE));
     }
 
     /** Connectors and an edge via at (x, 7), wired to pin 1 when asked. */
@@ -347,6 +361,10 @@ class BoardInWorldTest {
         entity.interact(p, InteractionHand.MAIN_HAND);
         Play.ticks(1);
         assertTrue(part(device, SwitchComponent.class).get(SwitchComponent.STATE), "switch used on the contraption");
+        var carried = (AbstractContraptionEntity) Minecraft.getInstance().level.getEntity(entity.getId());
+        var mirror = (BoardBlockEntity) carried.getContraption().getOrCreateClientContraptionLazy().getBlockEntity(BlockPos.ZERO);
+        assertTrue(within(6, () -> mirror.getSchematic().components().stream().filter(c -> c.component instanceof SwitchComponent)
+                .findFirst().orElseThrow().get(SwitchComponent.STATE)), "the client's carried copy toggled (synced every 5 ticks)");
     }
 
     static boolean assemble(BearingContraption c, BlockPos pos) {

@@ -99,6 +99,16 @@ class BoardTestCommandTest {
         assertTrue(saw(p, "Unknown board preset 'nosuch'"));
     }
 
+    @Test
+    void statsReportWhenTheirWindowEnds() {
+        ServerPlayer p = Play.player(new BlockPos(4040, 64, 40));
+        assertEquals(1, run(p, "/boardtest stats 3"));
+        Play.ticks(2);
+        assertTrue(!saw(p, "Boards over"), "reported early");
+        Play.ticks(1);
+        assertTrue(saw(p, "Boards over 3 ticks: "), p.receivedMessages.toString());
+    }
+
     /** Bakes and runs a schematic for 40 ticks as a board does; returns every wire current and burnt flag. */
     private static List<Double> simulate(CircuitSchematic schematic, List<TestBoards.Supply> supplies) {
         BakedCircuit baked = BakedCircuit.from(schematic, new BoardContext() {

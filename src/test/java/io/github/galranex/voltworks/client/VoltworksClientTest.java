@@ -10,6 +10,10 @@ import com.george_vi.electroenergetics.CEEItems;
 import com.george_vi.electroenergetics.foundation.device.ElectricalDeviceBlock;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
+import com.simibubi.create.content.contraptions.ControlledContraptionEntity;
+import com.simibubi.create.content.contraptions.IControlContraption;
+import com.simibubi.create.content.contraptions.bearing.BearingContraption;
 import com.simibubi.create.content.equipment.goggles.GogglesItem;
 
 import io.github.galranex.voltworks.Play;
@@ -40,6 +44,7 @@ import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.LangTable;
@@ -51,6 +56,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -223,6 +229,37 @@ class VoltworksClientTest {
             String text = String.join("\n", lines.stream().map(Component::getString).toList());
             assertTrue(text.contains(expected.get(i)), text);
             assertFalse(RAW_KEY.matcher(text).find(), text);
+        }
+    }
+
+    @Test
+    void gogglesReadABoardCarriedByAContraption() throws Exception {
+        BlockPos at = new BlockPos(10010, 64, 161);
+        ServerPlayer p = Play.player(at.offset(0, 0, 2));
+        Play.place(VoltworksItems.BOARD_ITEM.get(), at);
+        var contraption = new BearingContraption(false, Direction.UP);
+        assertTrue(contraption.assemble(Play.level(), at.below()));
+        contraption.removeBlocksFromWorld(Play.level(), BlockPos.ZERO);
+        var entity = ControlledContraptionEntity.create(Play.level(), new IControlContraption() {
+            public boolean isAttachedTo(AbstractContraptionEntity c) { return true; }
+            public void attach(ControlledContraptionEntity c) {}
+            public void onStall() {}
+            public boolean isValid() { return true; }
+            public BlockPos getBlockPosition() { return null; }
+        }, contraption);
+        entity.setPos(at.getX(), at.getY(), at.getZ());
+        Play.level().addFreshEntity(entity);
+        try {
+            p.lookAt(new Vec3(at.getX() + 0.25, at.getY() + 0.5, at.getZ() + 0.25));
+            Play.ticks(1);
+            assertInstanceOf(EntityHitResult.class, Minecraft.getInstance().hitResult);
+            assertFalse(gui().stream().anyMatch(s -> s.contains("Circuit Board")), "nothing without goggles");
+            p.getInventory().armor.set(3, new ItemStack(AllItems.GOGGLES.get()));
+            Play.ticks(1);
+            assertTrue(gui().contains("    Circuit Board"), gui().toString());
+        } finally {
+            entity.discard();
+            Play.ticks(1);
         }
     }
 }

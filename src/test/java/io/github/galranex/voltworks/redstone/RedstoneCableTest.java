@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -82,9 +83,10 @@ class RedstoneCableTest {
 
     @Test
     void linkRules() {
+        BlockPos a = new BlockPos(R, 64, 180), b = a.offset(2, 0, 0), c = a.offset(4, 0, 0);
+        ServerPlayer player = Play.player(a.offset(0, 0, 2));
         ServerLevel level = Play.level();
         RedstoneLinks links = RedstoneLinks.get(level);
-        BlockPos a = new BlockPos(R, 64, 180), b = a.offset(2, 0, 0), c = a.offset(4, 0, 0);
         assertEquals("need_point", links.add(List.of(top(a, 8)), 0));
         assertEquals("same_block", links.add(List.of(top(a, 2), top(a, 8)), 0.4));
         assertNull(links.add(List.of(top(a, 8), top(b, 8)), 2));
@@ -93,11 +95,11 @@ class RedstoneCableTest {
         assertEquals("face_busy", links.add(List.of(top(c, 8), top(a, 8)), 4), "a source cannot become an output");
         assertNull(links.add(List.of(top(c, 8), top(b, 4)), 2), "two cables may feed one face");
         // sneaking with the cable on that face takes both up
-        Play.player(a.offset(0, 0, 2)).setShiftKeyDown(true);
+        player.setShiftKeyDown(true);
         for (BlockPos p : List.of(a, b, c)) level.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState());
         Play.hold(VoltworksItems.REDSTONE_CABLE.get());
         Play.use(b, Direction.UP);
-        Play.host().player.setShiftKeyDown(false);
+        player.setShiftKeyDown(false);
         assertEquals("voltworks.redstone_cable.removed", lastServerMessage());
         assertFalse(links.isOutput(b, Direction.UP));
         assertEquals(8, level.getEntitiesOfClass(ItemEntity.class, new AABB(b).inflate(4), e -> true).size());

@@ -13,6 +13,8 @@ import io.github.galranex.voltworks.Play;
 import io.github.galranex.voltworks.cord.SocketBlock;
 import io.github.galranex.voltworks.registry.VoltworksItems;
 
+import java.util.stream.Stream;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
@@ -76,6 +78,15 @@ class CableReelTest {
         p.setShiftKeyDown(false);
         assertTrue(be.stored() == 64.0 && be.pulled() == 0 && said("voltworks.cable_reel.retracted"));
         assertEquals(SocketBlock.Plug.NONE, level.getBlockState(socket).getValue(SocketBlock.PLUG));
+
+        Play.hold(CEEItems.WIRE_SPOOL.asStack());
+        Play.use(cable, Direction.NORTH);
+        Play.hold(ItemStack.EMPTY);
+        Play.use(cable, Direction.NORTH);
+        Play.use(bat, Direction.UP);
+        assertTrue(Stream.of(0, 1).flatMap(i -> sd.getConnections(new InWorldNode(i, bat)).stream())
+                .anyMatch(c -> c.node1().sourcePos().equals(cable) || c.node2().sourcePos().equals(cable)),
+                "a cable reel plugs into a device's node");
 
         p.destroyBlock(reel);
         int wires = level.getEntitiesOfClass(ItemEntity.class, new AABB(reel).inflate(1), e -> true).stream()

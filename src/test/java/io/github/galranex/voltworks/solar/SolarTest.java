@@ -88,6 +88,9 @@ class SolarTest {
         assertEquals(-34, be.getInterpolatedAngle(0), 2);
         assertTrue(be.irradiance > 950, "irradiance " + be.irradiance);
         assertTrue(m.voltage.getSigned() > 20, "volts " + m.voltage.getSigned());
+        Play.level().setDayTime(9000); // afternoon: it follows the sun over to the west
+        Play.ticks(80);
+        assertEquals(34, be.getInterpolatedAngle(0), 2);
 
         Play.use(b, Direction.NORTH);
         Play.ticks(2);

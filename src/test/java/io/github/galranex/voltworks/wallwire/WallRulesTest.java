@@ -26,6 +26,7 @@ class WallRulesTest {
 
     @Test
     void routerFollowsSurfacesSpansGapsAndKeepsItsBudget() {
+        Play.player(A.offset(0, 0, -3));
         ServerLevel level = Play.level();
         BlockPos b = A.offset(3, 0, 0);
         level.setBlockAndUpdate(A, Blocks.STONE.defaultBlockState());
@@ -89,6 +90,7 @@ class WallRulesTest {
 
     @Test
     void shapesFollowTheBlockOutline() {
+        Play.player(A.offset(0, 0, -3));
         ServerLevel level = Play.level();
         BlockPos slab = A.offset(0, 0, 5);
         level.setBlockAndUpdate(slab, VoltworksBlocks.SOLAR_PANEL.get().defaultBlockState());   // facing down: y 6..10
