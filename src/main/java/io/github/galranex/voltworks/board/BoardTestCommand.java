@@ -15,9 +15,7 @@ import io.github.galranex.voltworks.circuits.components.SwitchComponent;
 import io.github.galranex.voltworks.circuits.components.properties.ComponentProperty;
 import io.github.galranex.voltworks.circuits.components.properties.ConstantProperty;
 import io.github.galranex.voltworks.circuits.schematic.BoardContext;
-import io.github.galranex.voltworks.circuits.schematic.CircuitSchematicItem;
 import io.github.galranex.voltworks.circuits.schematic.PlacedComponent;
-import io.github.galranex.voltworks.registry.VoltworksItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +26,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -40,8 +37,6 @@ import org.jetbrains.annotations.Nullable;
  *     <li>{@code /boardtest <preset>} builds a {@link TestBoards} preset, closes its switches and holds its buttons,
  *     simulates it for {@value #TEST_TICKS} ticks with its pin supplies (off-world: the board has no level) and
  *     reports pins, parts and heat;</li>
- *     <li>{@code /boardtest all} does that for every preset, {@code /boardtest list} names them;</li>
- *     <li>{@code /boardtest give <preset>} gives a board item carrying the preset's schematic;</li>
  *     <li>{@code /boardtest stats [ticks]} resets {@link BoardStats} and, that many server ticks later, reports the
  *     time the world's boards took.</li>
  * </ul>
@@ -62,17 +57,6 @@ public final class BoardTestCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("boardtest")
                 .requires(s -> s.hasPermission(2))
-                .then(Commands.literal("list").executes(ctx -> {
-                    ctx.getSource().sendSuccess(() -> Component.literal("Board presets: " + String.join(", ", TestBoards.NAMES)), false);
-                    return TestBoards.NAMES.size();
-                }))
-                .then(Commands.literal("all").executes(ctx -> {
-                    int ok = 0;
-                    for (String name : TestBoards.NAMES) ok += runPreset(ctx.getSource(), name);
-                    return ok;
-                }))
-                .then(Commands.literal("give").then(Commands.argument("preset", StringArgumentType.word())
-                        .executes(ctx -> give(ctx.getSource(), StringArgumentType.getString(ctx, "preset")))))
                 .then(Commands.literal("stats")
                         .executes(ctx -> startStats(ctx.getSource(), DEFAULT_STATS_TICKS))
                         .then(Commands.argument("ticks", IntegerArgumentType.integer(1, 72000))
@@ -192,22 +176,6 @@ public final class BoardTestCommand {
     private static String num(double v) {
         if (v == 0 || !Double.isFinite(v)) return String.valueOf(v == 0 ? 0 : v);
         return String.format(Locale.ROOT, "%.4g", v);
-    }
-
-    private static int give(CommandSourceStack source, String name) {
-        var player = source.getPlayer();
-        if (player == null) {
-            source.sendFailure(Component.literal("Only a player can be given a board"));
-            return 0;
-        }
-        TestBoards.Preset preset = build(source, name);
-        if (preset == null) return 0;
-        preset.schematic().setName(name);
-        ItemStack stack = new ItemStack(VoltworksItems.BOARD_ITEM.get());
-        CircuitSchematicItem.setSchematic(stack, preset.schematic().serializeSafeNbt(source.getLevel().registryAccess()));
-        if (!player.getInventory().add(stack)) player.drop(stack, false);
-        source.sendSuccess(() -> Component.literal("Gave a '" + name + "' board"), false);
-        return 1;
     }
 
     private static int startStats(CommandSourceStack source, int ticks) {

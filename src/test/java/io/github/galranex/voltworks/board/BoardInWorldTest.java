@@ -44,7 +44,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -59,7 +58,6 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -69,15 +67,11 @@ import org.junit.jupiter.api.Test;
 class BoardInWorldTest {
     static final int R = 5000;
 
-    /** A board item carrying a preset's schematic, given by /boardtest give. */
+    /** A board item carrying a preset's schematic. */
     static ItemStack give(ServerPlayer p, String preset) {
-        var host = Play.host();
-        var source = new CommandSourceStack(CommandSource.NULL, p.position(), Vec2.ZERO, host.level, 2,
-                p.getName().getString(), p.getDisplayName(), host.server, p);
-        host.server.getCommands().performPrefixedCommand(source, "/boardtest give " + preset);
-        ItemStack stack = p.getInventory().getItem(0).copy();
-        p.getInventory().clearContent();
-        return stack;
+        CircuitSchematic schematic = TestBoards.build(preset, id -> ComponentRegistry.get(Voltworks.asResource(id))).schematic();
+        schematic.setName(preset);
+        return item(schematic);
     }
 
     static BoardSketch sketch() {
