@@ -27,15 +27,11 @@ public class Camera {
     public Entity getEntity() { return entity; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
-    public boolean isDetached() { return false; }
 
     private Vec3 forward() {
         return Vec3.directionFromRotation(xRot, yRot);
     }
 
-    public Vector3f getLookVector() {
-        return forward().toVector3f();
-    }
 
     public NearPlane getNearPlane() {
         Vec3 f = forward().scale(0.05);

@@ -58,9 +58,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return isDown && conflictContext.isActive();
     }
 
-    public void setDown(boolean down) {
-        isDown = down;
-    }
 
     public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
         int v = key.getValue();
@@ -71,9 +68,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public String getName() { return name; }
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
-    public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
 
     @Override
     public int compareTo(KeyMapping other) {

@@ -315,9 +315,7 @@ public class Minecraft {
     public ItemRenderer getItemRenderer() { return itemRenderer; }
     public SoundManager getSoundManager() { return soundManager; }
     public DebugScreenOverlay getDebugOverlay() { return debugOverlay; }
-    public Camera getCameraEntityCamera() { return camera; }
     public boolean isPaused() { return false; }
-    public boolean hasSingleplayerServer() { return true; }
 
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return atlases.computeIfAbsent(atlas, TextureAtlas::new)::getSprite;

@@ -28,6 +28,5 @@ public class Options {
     }
 
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType type) { cameraType = type; }
     public OptionInstance<Integer> fov() { return fov; }
 }

@@ -46,10 +46,6 @@ public class CommandSourceStack {
     public Component getDisplayName() { return displayName; }
     public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) return p;
-        throw NOT_PLAYER.create();
-    }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) { deliver(message.get()); }
     public void sendFailure(Component message) { deliver(Component.empty().append(message).withStyle(ChatFormatting.RED)); }

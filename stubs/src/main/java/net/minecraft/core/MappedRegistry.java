@@ -154,13 +154,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return resolveTag(tag.location(), new HashSet<>()).contains(id);
     }
 
-    /** Stand-in only: adds entries to a tag in code (for host stand-ins that ship no data files). */
-    public synchronized void addTagEntries(TagKey<T> tag, ResourceLocation... ids) {
-        readTags();
-        List<String> values = tagDefinitions.computeIfAbsent(tag.location(), k -> new ArrayList<>());
-        for (ResourceLocation id : ids) values.add(id.toString());
-        resolvedTags.clear();
-    }
 
     private synchronized Set<ResourceLocation> resolveTag(ResourceLocation tag, Set<ResourceLocation> visiting) {
         readTags();

@@ -36,7 +36,6 @@ public class MinecraftServer {
     public Commands getCommands() { return commands; }
     public PlayerList getPlayerList() { return playerList; }
     public RegistryAccess.Frozen registryAccess() { return RegistryAccess.EMPTY; }
-    public int getTickCount() { return tickCount; }
     public boolean isSameThread() { return true; }
     public boolean isDedicatedServer() { return false; }
     public boolean isRunning() { return true; }
@@ -65,6 +64,4 @@ public class MinecraftServer {
         level.joinPlayer(p);
         return p;
     }
-    /** Saves every level's data. */
-    public void saveAllChunks() { levels.values().forEach(ServerLevel::save); }
 }

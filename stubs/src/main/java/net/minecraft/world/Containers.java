@@ -20,10 +20,4 @@ public class Containers {
         level.addFreshEntity(new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, stack.copy()));
         stack.setCount(0);
     }
-    public static void dropContentsOnDestroy(BlockState state, BlockState newState, Level level, BlockPos pos) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof Container c) {
-            dropContents(level, pos, c);
-            level.updateNeighbourForOutputSignal(pos, state.getBlock());
-        }
-    }
 }

@@ -20,15 +20,9 @@ public class ElectricPropertiesOverlay {
         hoveredNode = null;
     }
 
-    public InWorldNode getHoveredNode() {
-        return hoveredNode;
-    }
 
     public void setAmmeter(float amperes) {
         ammeter = amperes;
     }
 
-    public float getAmmeter() {
-        return ammeter;
-    }
 }

@@ -53,17 +53,8 @@ public class WireType {
         return resistance.get();
     }
 
-    public double getMaxInsulationVoltage() {
-        return maxInsulationVoltage.get();
-    }
 
-    public double getMaxTemperature() {
-        return maxTemperature.get();
-    }
 
-    public double getInsulationResistance() {
-        return insulationResistance;
-    }
 
     public double getMaxLength() {
         return maxLength.get();

@@ -8,10 +8,7 @@ public class Window {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getScreenWidth() { return width; }
-    public int getScreenHeight() { return height; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
-    public double getGuiScale() { return guiScale; }
     public long getWindow() { return 0L; }
 }

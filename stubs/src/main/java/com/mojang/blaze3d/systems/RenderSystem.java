@@ -9,11 +9,4 @@ public class RenderSystem {
 
     public static Matrix4f getModelViewMatrix() { return MODEL_VIEW; }
     public static Matrix4f getProjectionMatrix() { return PROJECTION; }
-    public static void enableBlend() {}
-    public static void disableBlend() {}
-    public static void defaultBlendFunc() {}
-    public static void enableDepthTest() {}
-    public static void disableDepthTest() {}
-    public static void setShaderColor(float r, float g, float b, float a) {}
-    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {}
 }

@@ -60,5 +60,4 @@ public class PoseStack {
     public void popPose() { stack.removeLast(); }
     public Pose last() { return stack.getLast(); }
     public boolean clear() { return stack.size() == 1; }
-    public void setIdentity() { last().pose.identity(); last().normal.identity(); }
 }

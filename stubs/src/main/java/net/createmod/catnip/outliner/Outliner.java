@@ -33,5 +33,4 @@ public class Outliner {
         return outline.params;
     }
 
-    public Map<Object, Outline> getOutlines() { return outlines; }
 }

@@ -15,8 +15,4 @@ public class Font {
         return text == null ? 0 : width(text.getString());
     }
 
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int n = Math.max(0, Math.min(text.length(), maxWidth / CHAR_WIDTH));
-        return text.substring(0, n);
-    }
 }

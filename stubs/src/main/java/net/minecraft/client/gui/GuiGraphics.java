@@ -66,31 +66,19 @@ public class GuiGraphics {
         drawString(font, text, x, y, -1);
     }
 
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        for (Component c : lines) drawString(font, c, x, y, -1);
-    }
 
     public void renderItem(ItemStack stack, int x, int y) {
         items.add(stack);
     }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        items.add(stack);
-    }
 
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fills++;
     }
 
-    public void hLine(int x1, int x2, int y, int color) { fills++; }
-    public void vLine(int x, int y1, int y2, int color) { fills++; }
 
-    public void renderOutline(int x, int y, int w, int h, int color) { fills++; }
 
-    public void enableScissor(int x1, int y1, int x2, int y2) {}
-    public void disableScissor() {}
     public void flush() {}
 
     public void blit(ResourceLocation tex, int x, int y, int u, int v, int w, int h) {

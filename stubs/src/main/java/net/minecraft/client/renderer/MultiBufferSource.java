@@ -32,9 +32,6 @@ public interface MultiBufferSource {
             if (n != null) drawn.merge(type, n, Integer::sum);
         }
 
-        public void endLastBatch() {
-            endBatch();
-        }
     }
 
     /** Stand-in only: a vertex consumer that only counts addVertex calls. */

@@ -21,13 +21,8 @@ public class RenderType {
 
     public static RenderType solid() { return named("solid"); }
     public static RenderType cutout() { return named("cutout"); }
-    public static RenderType cutoutMipped() { return named("cutout_mipped"); }
     public static RenderType translucent() { return named("translucent"); }
     public static RenderType lines() { return named("lines"); }
-    public static RenderType entityCutout(ResourceLocation tex) { return named("entity_cutout:" + tex); }
-    public static RenderType entityCutoutNoCull(ResourceLocation tex) { return named("entity_cutout_no_cull:" + tex); }
-    public static RenderType entitySolid(ResourceLocation tex) { return named("entity_solid:" + tex); }
-    public static RenderType entityTranslucent(ResourceLocation tex) { return named("entity_translucent:" + tex); }
 
     public String getName() { return name; }
 

@@ -54,7 +54,6 @@ public class SynchedEntityData {
         java.util.Arrays.fill(dirty, false);
         return l;
     }
-    public java.util.List<DataValue<?>> packDirty() { return isDirty ? getNonDefaultValues() : null; }
     /** Applies received values, firing the holder's update hook for each changed one. */
     public void assignValues(java.util.List<DataValue<?>> list) {
         if (list == null) return;

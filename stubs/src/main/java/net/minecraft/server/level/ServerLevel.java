@@ -55,7 +55,6 @@ public class ServerLevel extends Level {
     // ---- players ----
     @Override public List<ServerPlayer> players() { return players; }
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> p) { return players.stream().filter(p).map(x -> (ServerPlayer) x).toList(); }
-    public ServerPlayer getRandomPlayer() { return players.isEmpty() ? null : players.get(random.nextInt(players.size())); }
     /** Stand-in: a player joins this level (as logging in): added as an entity, PlayerLoggedInEvent and StartTracking fire. */
     public void addPlayer(ServerPlayer player) {
         joinPlayer(player);
@@ -69,7 +68,6 @@ public class ServerLevel extends Level {
         addFreshEntity(player);
         for (Entity e : getAllEntities()) if (e != player) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
     }
-    public void addNewPlayer(ServerPlayer player) { addPlayer(player); }
     /** Stand-in: a player leaves (PlayerLoggedOutEvent). */
     public void removePlayer(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -88,10 +86,6 @@ public class ServerLevel extends Level {
         for (Entity e : getAllEntities()) if (e.getUUID().equals(id)) return e;
         return null;
     }
-    public ServerPlayer getPlayerByUUID(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 
     // ---- scheduled ticks ----
     @Override public void scheduleTick(BlockPos pos, Block block, int delay) { schedule(pos, block, delay); }
@@ -100,11 +94,6 @@ public class ServerLevel extends Level {
         BlockPos p = pos.immutable();
         for (ScheduledTick t : blockTicks) if (t.type == type && t.pos.equals(p)) return;
         blockTicks.add(new ScheduledTick(p, type, gameTime + Math.max(delay, 1), tickSeq++));
-    }
-    /** Whether a tick for that block at that position is waiting. */
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick t : blockTicks) if (t.type == block && t.pos.equals(pos)) return true;
-        return false;
     }
     private void runScheduledTicks() {
         List<ScheduledTick> due = new ArrayList<>();

@@ -14,17 +14,10 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;
     }
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-    public void broadcastSystemMessage(Component msg, boolean actionBar) { for (ServerPlayer p : players) p.sendSystemMessage(msg); }
-    public boolean isOp(Object profile) { return true; }
     public MinecraftServer getServer() { return server; }
     /** Stand-in: called by ServerLevel.addPlayer / removePlayer. */
     public void add(ServerPlayer p) { if (!players.contains(p)) players.add(p); }

@@ -21,11 +21,8 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     public String getMsgId() { return type.value().msgId(); }
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
-    public Vec3 getSourcePosition() { return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null; }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }

@@ -173,7 +173,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- removal ----
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -198,9 +197,7 @@ public abstract class Entity implements SyncedDataHolder {
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSpectator() { return false; }
-    public boolean isInWater() { return level != null && !level.getFluidState(blockPosition).isEmpty(); }
     public ItemStack getPickResult() { return null; }
-    public ItemStack getPickedResult(HitResult target) { ItemStack s = getPickResult(); return s == null ? ItemStack.EMPTY : s; }
 
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {}
     public void playSound(net.minecraft.sounds.SoundEvent sound) {}
@@ -255,6 +252,5 @@ public abstract class Entity implements SyncedDataHolder {
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
         public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

@@ -41,9 +41,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
     public double getAttributeValue(Holder<Attribute> a) { return baseValues.getOrDefault(a.value(), a.value().getDefaultValue()); }
-    public double getAttributeBaseValue(Holder<Attribute> a) { return getAttributeValue(a); }
-    /** Stand-in: set an attribute's value. */
-    public void setAttributeValue(Holder<Attribute> a, double v) { baseValues.put(a.value(), v); }
 
     @Override public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isInvulnerableTo(source) || isDeadOrDying()) return false;
@@ -68,7 +65,6 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean send) { swingingArm = hand; swinging = true; }
     public float getAttackAnim(float pt) { return 0; }
-    public boolean isUsingItem() { return false; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     @Override public void tick() {

@@ -32,8 +32,6 @@ public abstract class AbstractContainerMenu {
         if (!carried.isEmpty()) { player.getInventory().placeItemBackInInventory(carried); carried = ItemStack.EMPTY; }
     }
     public void broadcastChanges() {}
-    public void slotsChanged(Container c) { broadcastChanges(); }
-    public boolean clickMenuButton(Player player, int id) { return false; }
     public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); this.stateId = stateId; }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack s) { carried = s; }

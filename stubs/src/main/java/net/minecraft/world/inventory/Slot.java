@@ -22,7 +22,6 @@ public class Slot {
     public boolean isActive() { return true; }
     public int getMaxStackSize() { return container.getMaxStackSize(); }
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
-    public int getContainerSlot() { return slot; }
     public ItemStack remove(int n) { return container.removeItem(slot, n); }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
     public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }

@@ -24,7 +24,6 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
-    public void registerBlocks(Map<Block, Item> map, Item item) { map.put(block, item); }
     @Override public String getDescriptionId() { return block.getDescriptionId(); }
 
     @Override public InteractionResult useOn(UseOnContext ctx) { return place(new BlockPlaceContext(ctx)); }

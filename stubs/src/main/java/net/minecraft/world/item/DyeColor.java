@@ -14,9 +14,6 @@ public enum DyeColor implements StringRepresentable {
     public int getId() { return ordinal(); }
     public String getName() { return getSerializedName(); }
     @Override public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    public int getTextureDiffuseColor() { return 0xFF000000 | color; }
-    public int getTextColor() { return color; }
-    public int getFireworkColor() { return color; }
     public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
     public static DyeColor byName(String name, DyeColor fallback) {
         for (DyeColor c : values()) if (c.getSerializedName().equals(name)) return c;

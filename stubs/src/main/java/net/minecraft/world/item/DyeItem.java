@@ -10,5 +10,4 @@ public class DyeItem extends Item {
 
     public DyeItem(DyeColor color, Properties p) { super(p); this.dyeColor = color; BY_COLOR.put(color, this); }
     public DyeColor getDyeColor() { return dyeColor; }
-    public static DyeItem byColor(DyeColor color) { return BY_COLOR.get(color); }
 }

@@ -68,7 +68,6 @@ public class Item implements ItemLike {
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
     public void appendHoverText(ItemStack stack, TooltipContext ctx, List<Component> tooltip, TooltipFlag flag) {}
-    public boolean isFoil(ItemStack stack) { return false; }
     public boolean isBarVisible(ItemStack stack) { return false; }
     public int getBarWidth(ItemStack stack) { return 13; }
     public int getBarColor(ItemStack stack) { return 0xFFFFFF; }
@@ -91,7 +90,6 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
         default HolderLookup.Provider registries() { return RegistryAccess.EMPTY; }
-        default float tickRate() { return 20.0F; }
         static TooltipContext of(Level level) { return EMPTY; }
         static TooltipContext of(HolderLookup.Provider p) { return EMPTY; }
     }
@@ -103,7 +101,6 @@ public class Item implements ItemLike {
 
         public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties durability(int n) { maxDamage = n; maxStackSize = 1; return this; }
         public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
     }
 }

@@ -82,7 +82,6 @@ public final class ItemStack {
     public ItemStack copyAndClear() { ItemStack s = copy(); setCount(0); return s; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public boolean isStackable() { return getMaxStackSize() > 1; }
-    public boolean isDamageableItem() { return getItem().getMaxDamage() > 0; }
 
     public boolean is(Item i) { return getItem() == i; }
     public boolean is(TagKey<Item> tag) { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tag); }
@@ -129,7 +128,6 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) {
         return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
-    public static int hashItemAndComponents(ItemStack s) { return s.isEmpty() ? 0 : 31 * s.getItem().hashCode() + s.components.hashCode(); }
 
     // ---- saving ----
     public Tag save(HolderLookup.Provider registries) {

@@ -5,6 +5,5 @@ import net.minecraft.core.BlockPos;
 
 public interface BlockAndTintGetter extends BlockGetter {
     default int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY && canSeeSky(pos) ? 15 : getLightEmission(pos); }
-    default int getRawBrightness(BlockPos pos, int darken) { return Math.max(0, getBrightness(LightLayer.SKY, pos) - darken); }
     default boolean canSeeSky(BlockPos pos) { return false; }
 }

@@ -16,7 +16,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockState getBlockState(BlockPos pos);
     default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     default int getLightEmission(BlockPos pos) { return getBlockState(pos).getLightEmission(); }
-    default int getMaxLightLevel() { return 15; }
 
     default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
         BlockEntity be = getBlockEntity(pos);

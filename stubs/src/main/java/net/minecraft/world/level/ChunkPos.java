@@ -11,11 +11,6 @@ public class ChunkPos {
     public ChunkPos(long l) { this((int) l, (int) (l >> 32)); }
     public static long asLong(int x, int z) { return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32); }
     public static long asLong(BlockPos pos) { return asLong(pos.getX() >> 4, pos.getZ() >> 4); }
-    public long toLong() { return asLong(x, z); }
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
     public BlockPos getBlockAt(int lx, int y, int lz) { return new BlockPos((x << 4) + lx, y, (z << 4) + lz); }
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
     @Override public int hashCode() { return 31 * x + z; }

@@ -16,6 +16,4 @@ public class Explosion {
     public Explosion(Level level, Entity source, double x, double y, double z, float radius) {
         this.level = level; this.source = source; this.x = x; this.y = y; this.z = z; this.radius = radius;
     }
-    public List<BlockPos> getToBlow() { return toBlow; }
-    public Entity getDirectSourceEntity() { return source; }
 }

@@ -277,14 +277,12 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
         return (int) ((1.0 - light) * 11.0);
     }
     public boolean isDay() { return getSkyDarken() < 4; }
-    public boolean isNight() { return !isDay(); }
     public boolean isRaining() { return getRainLevel(1.0F) > 0.2F; }
     public boolean isThundering() { return getThunderLevel(1.0F) > 0.9F; }
     public float getRainLevel(float pt) { return oRainLevel + (rainLevel - oRainLevel) * pt; }
     public float getThunderLevel(float pt) { return (oThunderLevel + (thunderLevel - oThunderLevel) * pt) * getRainLevel(pt); }
     public void setRainLevel(float f) { rainLevel = oRainLevel = Math.max(0, Math.min(1, f)); }
     public void setThunderLevel(float f) { thunderLevel = oThunderLevel = Math.max(0, Math.min(1, f)); }
-    public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos) && getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) <= pos.getY(); }
     @Override public boolean canSeeSky(BlockPos pos) { return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }
     @Override public int getHeight(Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x, z); }
     /** One biome everywhere. */
@@ -294,7 +292,6 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
     // ---- effects: no-ops ----
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void addParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {}
-    public void blockEvent(BlockPos pos, Block block, int id, int param) { getBlockState(pos).triggerEvent(this, pos, id, param); }
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
 

@@ -9,9 +9,7 @@ public interface LevelHeightAccessor {
     default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
     default int getSectionsCount() { return getHeight() >> 4; }
     default int getMinSection() { return getMinBuildHeight() >> 4; }
-    default int getMaxSection() { return getMinSection() + getSectionsCount(); }
     default int getSectionIndex(int y) { return (y >> 4) - getMinSection(); }
-    default int getSectionIndexFromSectionY(int sy) { return sy - getMinSection(); }
     default int getSectionYFromSectionIndex(int i) { return i + getMinSection(); }
     default boolean isOutsideBuildHeight(BlockPos pos) { return isOutsideBuildHeight(pos.getY()); }
     default boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }

@@ -12,11 +12,7 @@ public interface LevelReader extends BlockAndTintGetter {
     boolean isClientSide();
     RegistryAccess registryAccess();
     default int getSkyDarken() { return 0; }
-    default int getSeaLevel() { return 63; }
-    default boolean hasChunk(int x, int z) { return true; }
     default boolean hasChunkAt(BlockPos pos) { return !isOutsideBuildHeight(pos); }
     default boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
-    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-    default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
     default ChunkAccess getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 }

@@ -22,10 +22,4 @@ public interface SignalGetter extends BlockGetter {
         for (Direction d : Direction.values()) if (hasSignal(pos.relative(d), d)) return true;
         return false;
     }
-    default int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
-        return best;
-    }
-    default int getControlInputSignal(BlockPos pos, Direction dir, boolean diodesOnly) { return getSignal(pos, dir); }
 }

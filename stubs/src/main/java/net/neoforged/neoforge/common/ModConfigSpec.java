@@ -104,9 +104,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new DoubleValue(pathOf(name), defaultValue));
         }
 
-        public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) {
-            return add(new EnumValue<>(pathOf(name), defaultValue));
-        }
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Predicate<Object> validator) {
             return add(new ConfigValue<>(pathOf(name), defaultValue));
@@ -140,13 +137,7 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getRaw() {
-            return value;
-        }
 
-        public T getDefault() {
-            return defaultValue;
-        }
 
         public void set(T value) {
             this.value = value;

@@ -15,17 +15,11 @@ public final class FluidStack {
         this.amount = amount;
     }
 
-    public Fluid getFluid() {
-        return fluid;
-    }
 
     public int getAmount() {
         return amount;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
 
     public boolean isEmpty() {
         return fluid == null || amount <= 0;

@@ -61,21 +61,7 @@ public final class PacketDistributor {
         toClients(targets, payload, payloads);
     }
 
-    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
-            CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        List<ServerPlayer> targets = new ArrayList<>();
-        for (ServerPlayer p : players(level)) {
-            if (p != excluded && p.distanceToSqr(x, y, z) < radius * radius) targets.add(p);
-        }
-        toClients(targets, payload, payloads);
-    }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        HostBootstrap.Host host = HostBootstrap.current();
-        List<ServerPlayer> targets = new ArrayList<>();
-        if (host != null) for (ServerLevel level : host.server.getAllLevels()) targets.addAll(players(level));
-        toClients(targets, payload, payloads);
-    }
 
     private static List<ServerPlayer> players(ServerLevel level) {
         return new ArrayList<>(level.players());

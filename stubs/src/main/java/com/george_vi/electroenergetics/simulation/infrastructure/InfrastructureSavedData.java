@@ -203,9 +203,6 @@ public class InfrastructureSavedData extends SavedData {
         if (list.isEmpty()) byNode.remove(node);
     }
 
-    public WireSimulationState getWireState() {
-        return wireState;
-    }
 
     // ---- saving ----
 

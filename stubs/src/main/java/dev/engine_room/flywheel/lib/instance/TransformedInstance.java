@@ -14,7 +14,4 @@ public class TransformedInstance {
         changes++;
     }
 
-    public void delete() {
-        visible = false;
-    }
 }

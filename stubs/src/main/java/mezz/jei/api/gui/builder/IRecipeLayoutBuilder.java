@@ -8,8 +8,4 @@ import net.minecraft.world.item.ItemStack;
 public interface IRecipeLayoutBuilder {
     List<ItemStack> shown();
 
-    default IRecipeLayoutBuilder addItemStack(ItemStack stack) {
-        shown().add(stack);
-        return this;
-    }
 }

@@ -77,7 +77,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public boolean isHovered() { return isHovered; }
-    public boolean isHoveredOrFocused() { return isHovered || focused; }
     public boolean isActive() { return visible && active; }
 
     @Override
@@ -90,15 +89,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
 
-    public void playDownSound(net.minecraft.client.sounds.SoundManager sounds) {}
 }

@@ -5,5 +5,4 @@ public class DebugScreenOverlay {
     private boolean show;
 
     public boolean showDebugScreen() { return show; }
-    public void toggleOverlay() { show = !show; }
 }

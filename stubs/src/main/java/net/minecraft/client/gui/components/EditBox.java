@@ -30,13 +30,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void insertText(String text) { setValue(value + text); }
-    public void setMaxLength(int max) { maxLength = max; if (value.length() > max) setValue(value.substring(0, max)); }
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setEditable(boolean editable) { this.editable = editable; }
-    public void setBordered(boolean bordered) {}
-    public void setTextColor(int color) {}
-    public void setHint(Component hint) {}
     public boolean canConsumeInput() { return visible && isFocused() && editable; }
 
     @Override

@@ -46,10 +46,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected void init() {}
 
-    protected void rebuildWidgets() {
-        clearWidgets();
-        init();
-    }
 
     public void added() {}
 
@@ -83,15 +79,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
 
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.remove(r);
@@ -108,9 +96,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return children;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);
@@ -118,9 +103,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         if (listener != null) listener.setFocused(true);
     }
 
-    public boolean isDragging() { return dragging; }
 
-    public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -171,11 +154,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
                 && Minecraft.getInstance().player.isShiftKeyDown();
     }
 
-    public static boolean hasControlDown() {
-        return false;
-    }
 
-    public static boolean hasAltDown() {
-        return false;
-    }
 }

@@ -10,7 +10,6 @@ import net.minecraft.world.phys.Vec3;
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int light, int overlay);
 
-    default boolean shouldRenderOffScreen(T blockEntity) { return false; }
 
     default int getViewDistance() { return 64; }
 

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public interface UnbakedModel {
-    default Collection<ResourceLocation> getDependencies() { return List.of(); }
 
     default void resolveParents(Function<ResourceLocation, UnbakedModel> resolver) {}
 

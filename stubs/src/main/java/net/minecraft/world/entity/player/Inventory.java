@@ -23,7 +23,6 @@ public class Inventory implements Container {
     public net.minecraft.network.chat.Component getDisplayName() { return getName(); }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
     public static boolean isHotbarSlot(int i) { return i >= 0 && i < 9; }
-    public static int getSelectionSize() { return 9; }
 
     @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
     @Override public boolean isEmpty() {
@@ -72,10 +71,6 @@ public class Inventory implements Container {
     }
     private boolean hasRemainingSpace(ItemStack a, ItemStack b) {
         return !a.isEmpty() && ItemStack.isSameItemSameComponents(a, b) && a.isStackable() && a.getCount() < a.getMaxStackSize();
-    }
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        return -1;
     }
     /** Merges into matching stacks, then free slots; shrinks the given stack by what went in. */
     public boolean add(ItemStack stack) { return add(-1, stack); }

@@ -50,7 +50,6 @@ public abstract class Player extends LivingEntity {
     public boolean mayInteract(Level level, BlockPos pos) { return true; }
     public boolean mayBuild() { return abilities.mayBuild; }
     public boolean hasPermissions(int level) { return true; }
-    public boolean isLocalPlayer() { return false; }
     @Override public Component getName() { return Component.literal(name); }
     @Override public String getScoreboardName() { return name; }
     public String getGameProfileName() { return name; }
@@ -73,14 +72,6 @@ public abstract class Player extends LivingEntity {
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
-    public boolean canInteractWithBlock(BlockPos pos, double extra) {
-        double r = blockInteractionRange() + extra;
-        return new AABB(pos).distanceToSqr(getEyePosition()) < r * r;
-    }
-    public boolean canInteractWithEntity(Entity e, double extra) {
-        double r = entityInteractionRange() + extra;
-        return e.getBoundingBox().distanceToSqr(getEyePosition()) < r * r;
-    }
 
     /** Shows a message; recorded in receivedMessages. */
     public void displayClientMessage(Component msg, boolean actionBar) { receivedMessages.add(msg); }

@@ -27,16 +27,5 @@ public class BlockPlaceContext extends UseOnContext {
     }
     @Override public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
     public Direction getNearestLookingDirection() { return Direction.orderedByNearest(getPlayer())[0]; }
-    public Direction getNearestLookingVerticalDirection() { return getPlayer() != null && getPlayer().getXRot() < 0 ? Direction.UP : Direction.DOWN; }
-    public Direction[] getNearestLookingDirections() {
-        Direction[] d = Direction.orderedByNearest(getPlayer());
-        if (replaceClicked) return d;
-        Direction face = getClickedFace();
-        int i = 0;
-        while (i < d.length && d[i] != face.getOpposite()) i++;
-        if (i > 0 && i < d.length) { System.arraycopy(d, 0, d, 1, i); d[0] = face.getOpposite(); }
-        return d;
-    }
 }

@@ -17,5 +17,4 @@ public class CraftingInput implements RecipeInput {
     public int width() { return width; }
     public int height() { return height; }
     public List<ItemStack> items() { return items; }
-    public int ingredientCount() { return (int) items.stream().filter(s -> !s.isEmpty()).count(); }
 }

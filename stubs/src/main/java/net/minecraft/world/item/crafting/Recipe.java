@@ -13,15 +13,6 @@ public interface Recipe<T extends RecipeInput> {
     ItemStack getResultItem(HolderLookup.Provider registries);
     RecipeSerializer<?> getSerializer();
     RecipeType<?> getType();
-    default NonNullList<ItemStack> getRemainingItems(T input) {
-        NonNullList<ItemStack> l = NonNullList.withSize(input.size(), ItemStack.EMPTY);
-        for (int i = 0; i < l.size(); i++) {
-            var item = input.getItem(i).getItem();
-            if (item.hasCraftingRemainingItem()) l.set(i, new ItemStack(item.getCraftingRemainingItem()));
-        }
-        return l;
-    }
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
     default boolean isSpecial() { return false; }
-    default String getGroup() { return ""; }
 }

@@ -58,7 +58,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
     @Override public Item asItem() { return Item.BY_BLOCK.getOrDefault(this, Items.AIR); }
     @Override protected Block asBlock() { return this; }
-    public static Block byItem(Item item) { return item instanceof net.minecraft.world.item.BlockItem bi ? bi.getBlock() : Blocks.AIR; }
 
     public String getDescriptionId() {
         ResourceLocation k = BuiltInRegistries.BLOCK.getKey(this);
@@ -73,7 +72,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         dropResources(state, level, pos, be, player, tool);
     }
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
-    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
     public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, List<Component> tooltip, TooltipFlag flag) {}
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
 
@@ -88,7 +86,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public boolean hasDynamicShape() { return dynamicShape; }
     public boolean isStickyBlock(BlockState state) { return false; }
     public boolean canStickTo(BlockState state, BlockState other) { return true; }
-    public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return state.isSignalSource() && dir != null; }
     public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, Entity entity) { return state.getSoundType(); }
     public int getLightEmission(BlockState state, BlockGetter level, BlockPos pos) { return state.getLightEmission(); }
     public void onNeighborChange(BlockState state, LevelReader level, BlockPos pos, BlockPos neighbor) {}

@@ -23,11 +23,9 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public ChunkPos getPos() { return chunkPos; }
     public LevelChunkSection[] getSections() { return sections; }
-    public LevelChunkSection getSection(int i) { return sections[i]; }
     @Override public int getHeight() { return levelHeightAccessor.getHeight(); }
     @Override public int getMinBuildHeight() { return levelHeightAccessor.getMinBuildHeight(); }
     public void setUnsaved(boolean u) { unsaved = u; }
-    public boolean isUnsaved() { return unsaved; }
 
     @Override public BlockState getBlockState(BlockPos pos) {
         int i = getSectionIndex(pos.getY());

@@ -20,7 +20,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public int getAmount() { return owner.getAmount(this); }
     public float getHeight(BlockGetter level, BlockPos pos) { return owner.getHeight(this, level, pos); }
     public float getOwnHeight() { return owner.getOwnHeight(this); }
-    public boolean isSourceOfType(Fluid f) { return owner == f && isSource(); }
     public BlockState createLegacyBlock() { return owner.createLegacyBlock(this); }
     public boolean is(Fluid f) { return owner == f; }
     public boolean is(TagKey<Fluid> tag) { return owner.is(tag); }

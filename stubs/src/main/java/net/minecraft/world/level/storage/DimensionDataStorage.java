@@ -43,6 +43,4 @@ public class DimensionDataStorage {
     }
     /** Stand-in: forgets loaded instances so the next computeIfAbsent loads from the saved tags (a reload). */
     public void clearCache() { cache.clear(); }
-    /** Stand-in: the saved tag of one data, or null. */
-    public CompoundTag getSaved(String name) { return stored.get(name); }
 }

@@ -24,13 +24,7 @@ public abstract class InputEvent extends Event {
             this.mouseY = mouseY;
         }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
-        public boolean isLeftDown() { return left; }
-        public boolean isMiddleDown() { return middle; }
-        public boolean isRightDown() { return right; }
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
     }
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
@@ -45,12 +39,8 @@ public abstract class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }
-        public boolean isPickBlock() { return button == 2; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { handSwing = value; }
-        public boolean shouldSwingHand() { return handSwing; }
     }
 }

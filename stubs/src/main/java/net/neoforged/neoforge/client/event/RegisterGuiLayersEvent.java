@@ -23,21 +23,12 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
 
     public RegisterGuiLayersEvent() {}
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        add(0, id, layer);
-    }
 
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        add(indexOf(other), id, layer);
-    }
 
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         add(indexOf(other) + 1, id, layer);
     }
 
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        add(LAYERS.size(), id, layer);
-    }
 
     private static int indexOf(ResourceLocation id) {
         for (int i = 0; i < LAYERS.size(); i++) if (LAYERS.get(i).name().equals(id)) return i;

@@ -35,10 +35,8 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
     public Matrix4f getProjectionMatrix() { return projectionMatrix; }
-    public int getRenderTick() { return renderTick; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
     public Frustum getFrustum() { return frustum; }

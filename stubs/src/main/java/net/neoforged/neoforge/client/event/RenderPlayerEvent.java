@@ -26,8 +26,6 @@ public abstract class RenderPlayerEvent extends Event {
     public Player getEntity() { return player; }
     public float getPartialTick() { return partialTick; }
     public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return buffer; }
-    public int getPackedLight() { return packedLight; }
 
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
         public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {

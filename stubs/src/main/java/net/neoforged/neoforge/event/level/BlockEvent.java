@@ -60,12 +60,6 @@ public abstract class BlockEvent extends Event {
             this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
 
-        public EnumSet<Direction> getNotifiedSides() {
-            return notifiedSides;
-        }
 
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
-        }
     }
 }

@@ -82,9 +82,6 @@ public class CreativeModeInventoryScreen extends EffectRenderingInventoryScreen<
             return Math.max((int) (scroll * calculateRowCount() + 0.5), 0);
         }
 
-        protected float getScrollForRowIndex(int row) {
-            return Math.max(0.0f, Math.min(1.0f, (float) row / calculateRowCount()));
-        }
 
         protected float subtractInputFromScroll(float scroll, double input) {
             return Math.max(0.0f, Math.min(1.0f, scroll - (float) (input / calculateRowCount())));

@@ -19,7 +19,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
     public boolean isValid(BlockState state) { return validBlocks.isEmpty() || validBlocks.contains(state.getBlock()); }
-    public Set<Block> getValidBlocks() { return validBlocks; }
     public T getBlockEntity(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
         BlockEntity be = level.getBlockEntity(pos);
         @SuppressWarnings("unchecked") T t = be != null && be.getType() == this ? (T) be : null;

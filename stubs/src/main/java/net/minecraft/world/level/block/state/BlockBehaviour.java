@@ -135,7 +135,6 @@ public abstract class BlockBehaviour {
         }
         public Properties strength(float destroy, float resist) { destroyTime = destroy; explosionResistance = Math.max(0, resist); return this; }
         public Properties strength(float f) { return strength(f, f); }
-        public Properties instabreak() { return strength(0); }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
@@ -165,7 +164,6 @@ public abstract class BlockBehaviour {
         public boolean isAir() { return owner.properties.isAir; }
         public boolean liquid() { return owner.properties.liquid; }
         public boolean blocksMotion() { return owner.hasCollision && !isAir(); }
-        public boolean isSolid() { return !isAir() && !liquid() && owner.hasCollision; }
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean canBeReplaced(BlockPlaceContext ctx) { return owner.canBeReplaced(asState(), ctx); }
         public boolean hasOffsetFunction() { return false; }
@@ -185,7 +183,6 @@ public abstract class BlockBehaviour {
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getCollisionShape(asState(), level, pos, ctx); }
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return covers(getCollisionShape(level, pos), null); }
-        public boolean isSolidRender(BlockGetter level, BlockPos pos) { return owner.properties.canOcclude && covers(getShape(level, pos), null); }
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties.isRedstoneConductor.test(asState(), level, pos); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction dir) { return isFaceSturdy(level, pos, dir, SupportType.FULL); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction dir, SupportType type) {

@@ -58,7 +58,6 @@ public abstract class StateHolder<O, S> {
         return s;
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> all) {

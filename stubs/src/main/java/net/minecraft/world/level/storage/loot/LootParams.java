@@ -14,9 +14,6 @@ public class LootParams {
     public ServerLevel getLevel() { return level; }
     @SuppressWarnings("unchecked")
     public <T> T getParameter(LootContextParam<T> p) { T t = (T) params.get(p); if (t == null) throw new java.util.NoSuchElementException(p.name()); return t; }
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> p) { return (T) params.get(p); }
-    public boolean hasParam(LootContextParam<?> p) { return params.containsKey(p); }
 
     public static class Builder {
         private final ServerLevel level;

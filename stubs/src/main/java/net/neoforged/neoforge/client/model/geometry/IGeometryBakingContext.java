@@ -2,8 +2,6 @@
 package net.neoforged.neoforge.client.model.geometry;
 
 public interface IGeometryBakingContext {
-    default String getModelName() { return ""; }
     default boolean isGui3d() { return true; }
-    default boolean useBlockLight() { return true; }
     default boolean useAmbientOcclusion() { return true; }
 }

@@ -38,9 +38,6 @@ public abstract class PlayerEvent extends EntityEvent {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {

@@ -39,10 +39,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    public ScrollValueBehaviour withCallback(Consumer<Integer> callback) {
-        this.callback = callback;
-        return this;
-    }
 
     public void setValue(int value) {
         value = Math.max(min, Math.min(max, value));

@@ -10,9 +10,6 @@ public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
     private BlockPos rotationPivot = BlockPos.ZERO;
 
-    public StructurePlaceSettings setMirror(Mirror m) { mirror = m; return this; }
-    public StructurePlaceSettings setRotation(Rotation r) { rotation = r; return this; }
-    public StructurePlaceSettings setRotationPivot(BlockPos p) { rotationPivot = p; return this; }
     public Mirror getMirror() { return mirror; }
     public Rotation getRotation() { return rotation; }
     public BlockPos getRotationPivot() { return rotationPivot; }
