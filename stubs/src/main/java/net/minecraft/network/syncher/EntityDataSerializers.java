@@ -9,16 +9,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public class EntityDataSerializers {
-    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
-    public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {};
-    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Component> COMPONENT = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<BlockPos> BLOCK_POS = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = new EntityDataSerializer<>() {};
-    public static final EntityDataSerializer<Direction> DIRECTION = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() {
         @Override public CompoundTag copy(CompoundTag v) { return v.copy(); }
     };

@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> EXPLOSION = key("explosion");
-    ResourceKey<DamageType> IN_FIRE = key("in_fire");
-    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
     private static ResourceKey<DamageType> key(String id) { return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id)); }
 }

@@ -19,12 +19,7 @@ public class Items {
     public static final Item LEVER = block(Blocks.LEVER);
     public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
-    public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
-    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
-    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
-    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = dye(DyeColor.WHITE), ORANGE_DYE = dye(DyeColor.ORANGE), MAGENTA_DYE = dye(DyeColor.MAGENTA),
             LIGHT_BLUE_DYE = dye(DyeColor.LIGHT_BLUE), YELLOW_DYE = dye(DyeColor.YELLOW), LIME_DYE = dye(DyeColor.LIME),
             PINK_DYE = dye(DyeColor.PINK), GRAY_DYE = dye(DyeColor.GRAY), LIGHT_GRAY_DYE = dye(DyeColor.LIGHT_GRAY),

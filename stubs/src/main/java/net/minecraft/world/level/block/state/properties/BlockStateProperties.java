@@ -12,7 +12,6 @@ public class BlockStateProperties {
     public static final BooleanProperty WEST = BooleanProperty.create("west");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
-    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final DirectionProperty FACING = DirectionProperty.create("facing", Direction.values());
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", d -> d.getAxis().isHorizontal());
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
