@@ -839,8 +839,9 @@ public final class LooseCords extends SavedData {
             stow(c);
             message(p, "voltworks.power_strip.stowed");
         } else {
+            int end = heldEnd(stack);
             stack.setCount(0);
-            lay(c, heldEnd(stack), p.position().add(0, 0.5, 0), Vec3.ZERO);
+            lay(c, end, p.position().add(0, 0.5, 0), Vec3.ZERO);
         }
         level.playSound(null, p.blockPosition(), SoundEvents.FISHING_BOBBER_RETRIEVE,
                 SoundSource.PLAYERS, 0.6f, 1.2f);

@@ -52,21 +52,27 @@ class BatteryTest {
         assertTrue(ctl.energy() < e0 - 10, "bank drew " + (e0 - ctl.energy()));
         assertTrue(be(half).energy() > h0 + 10, "cell took " + (be(half).energy() - h0));
 
-        // Breaking a cell drops it with its share; the bank re-forms; placing it again restores it.
-        double share = be(c).cellEnergy(), total = ctl.energy();
-        Play.player(a.above(3)).destroyBlock(c);
+        // Breaking the wired terminal cell drops it with its share; the bank re-forms and its wires follow the
+        // new terminal; placing the cell again restores the bank, and the wires move back to its terminal.
+        double share = be(t).cellEnergy(), total = ctl.energy();
+        Play.player(a.above(3)).destroyBlock(t);
         Play.ticks(2);
-        assertEquals(2, be(a).controllerBE().size());
-        List<ItemEntity> drops = Play.level().getEntitiesOfClass(ItemEntity.class, new AABB(c).inflate(1));
+        assertEquals(2, be(b).controllerBE().size());
+        assertTrue(BatteryWires.hasWires(Play.level(), BatteryBanks.terminalPos(be(b).controllerBE())));
+        List<ItemEntity> drops = Play.level().getEntitiesOfClass(ItemEntity.class, new AABB(t).inflate(1));
         assertEquals(1, drops.size());
         ItemStack dropped = drops.get(0).getItem().copy();
         drops.forEach(ItemEntity::discard);
         assertEquals(share, BatteryBlock.storedEnergy(dropped), 1);
         Play.hold(dropped);
-        Play.use(c, Direction.UP);
+        Play.use(t, Direction.UP);
         Play.ticks(2);
         assertEquals(3, be(a).controllerBE().size());
         assertEquals(total, be(a).controllerBE().energy(), 100);
+        assertTrue(BatteryWires.hasWires(Play.level(), BatteryBanks.terminalPos(be(a).controllerBE())));
+        double h1 = be(half).energy();
+        Play.ticks(10);
+        assertTrue(be(half).energy() > h1 + 5, "the load keeps running");
     }
 
     @Test

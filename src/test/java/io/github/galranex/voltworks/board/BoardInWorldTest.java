@@ -290,12 +290,14 @@ class BoardInWorldTest {
     }
 
     /** Connectors and an edge via at (x, 7), wired to pin 1 when asked. */
-    static CircuitSchematic viaBoard(int x, boolean wired) {
+    /** Two edge vias at column x, both traced to pin 1. */
+    static CircuitSchematic viaBoard(int x) {
         BoardSketch s = sketch();
         s.place("connector", 0, 0);
         s.place("connector", 0, 13);
         s.place("via", x, 7, ViaComponent.EDGE_CONNECTIONS, true);
-        if (wired) s.h(14, 1, 3).v(3, 7, 14).h(7, 3, x);
+        s.place("via", x, 8, ViaComponent.EDGE_CONNECTIONS, true);
+        s.h(14, 1, 3).v(3, 7, 14).h(7, 3, x).h(8, 3, x);
         return s.schematic;
     }
 
@@ -303,18 +305,20 @@ class BoardInWorldTest {
     void neighbouringBoardsShareEdgeViaNets() {
         BlockPos a = new BlockPos(R + 70, 64, 0);
         Play.player(a.offset(0, 0, 2));
-        place(item(viaBoard(15, true)), a);
+        place(item(viaBoard(15)), a);
         BlockPos b = a.relative(BoardBlock.getDirection(Play.level().getBlockState(a), Orientation.RIGHT));
-        place(item(viaBoard(0, false)), b);
+        place(item(viaBoard(0)), b);
         power(a);
         Play.wire(new InWorldNode(1, a.east(2)), new InWorldNode(0, b));
         Play.ticks(3);
-        assertEquals(1, device(a).allLinks(Play.level()).size());
+        assertEquals(2, device(a).allLinks(Play.level()).size());
         double[] u = device(b).readings().pinU();
-        assertEquals(3, u.length, "two connector pins and the linked via");
-        // both vias against the battery's (-): the same net
-        assertTrue(Math.abs(u[2]) > 1e-3);
-        assertEquals(device(a).readings().pinU()[2], u[2], 1e-3);
+        assertEquals(4, u.length, "two connector pins and the linked vias");
+        // A's vias share the net of A's pin 1, so the supply crosses to B's vias and on to B's pin 1
+        double supply = device(a).readings().pinU()[1];
+        assertTrue(supply > 250);
+        for (double v : new double[] {device(a).readings().pinU()[2], device(a).readings().pinU()[3], u[1], u[2], u[3]})
+            assertEquals(supply, v, 1);
     }
 
     @Test
@@ -347,7 +351,9 @@ class BoardInWorldTest {
         Play.ticks(10);
         BoardDevice device = device(at);
         assertNotNull(device);
-        assertTrue(device.readings().pinU()[1] > 250, "still powered while carried");
+        long simulated = device.readings().tick();
+        Play.ticks(5);
+        assertEquals(simulated + 5, device.readings().tick(), "keeps simulating while carried");
         assertTrue(PacketDistributor.SENT.stream().anyMatch(s -> s instanceof ContraptionBoardPayload));
         var sw = ((BoardBlockEntity) contraption.getOrCreateClientContraptionLazy().getBlockEntity(BlockPos.ZERO)).interactables().getFirst();
         p.setPos(at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5);

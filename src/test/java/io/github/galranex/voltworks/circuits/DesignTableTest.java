@@ -153,8 +153,13 @@ class DesignTableTest {
     void deployerInsertsPartsUntilTheBoardIsDone() {
         BlockPos pos = new BlockPos(6030, 64, 0);
         CircuitDesignTableBlockEntity deployer = table(pos);
-        CircuitSchematic vfet = preset("vfet");   // connectors, a resistor and a vfet
-        ItemStack circuit = carrying(CircuitItems.INCOMPLETE_CIRCUIT.get(), vfet);
+        deployer.setSchematic(preset("vfet"));   // connectors, a resistor and a vfet
+        Play.host().player.getInventory().setItem(1, new ItemStack(CircuitItems.INCOMPLETE_CIRCUIT.get()));
+        open(pos);
+        Minecraft.getInstance().handleInventoryMouseClick(Play.host().player.containerMenu.containerId, 2, 0, ClickType.QUICK_MOVE);
+        press("voltworks.gui.design_table.write");   // the table writes its schematic onto the incomplete circuit
+        ItemStack circuit = deployer.inventory.getItem(0);
+        assertNotNull(CircuitSchematicItem.getSchematic(circuit), "written");
         ItemStack switches = new ItemStack(ComponentRegistry.getItem(Components.SWITCH.get()), 4);
         assertEquals(List.of(), StandInDeployer.apply(deployer, switches, circuit));   // not in the schematic
         ItemStack resistors = new ItemStack(ComponentRegistry.getItem(Components.RESISTOR.get()), 4);

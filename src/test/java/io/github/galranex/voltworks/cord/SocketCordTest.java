@@ -153,6 +153,12 @@ class SocketCordTest {
         assertTrue(said("voltworks.power_strip.plugged_in") && p.getMainHandItem().isEmpty());
         for (int outlet : StripGeometry.OUTLETS)
             assertTrue(volts(s, outlet) > 200, "outlet " + outlet);
+        BlockPos s2 = new BlockPos(8002, 64, 44), s3 = new BlockPos(8005, 64, 44);
+        sockets(s2, s3);
+        hang(s2, s3);
+        Play.use(s3, Direction.UP);
+        p.interactWithEntity(strip, new Vec3(0, 0.1, 1), InteractionHand.MAIN_HAND);
+        assertTrue(said("voltworks.cord.plugged") && p.getMainHandItem().isEmpty(), "the held end goes into the strip");
 
         p.interactWithEntity(strip, new Vec3(0, 0.1, 1), InteractionHand.MAIN_HAND);
         assertTrue(strip.carriedBy(p) && said("voltworks.power_strip.carried"));
@@ -171,10 +177,11 @@ class SocketCordTest {
         Play.use(s, Direction.UP);
         strip = near(PowerStripEntity.class, s).getFirst();
         Play.hold(ItemStack.EMPTY);
+        int lying = near(CableEndEntity.class, s).size();
         p.destroyBlock(s);
         Play.ticks(1);
         assertNull(strip.socket());
-        assertEquals(1, near(CableEndEntity.class, s).size(), "the strip's tail drops at the socket");
+        assertEquals(lying + 1, near(CableEndEntity.class, s).size(), "the strip's tail drops at the socket");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package io.github.galranex.voltworks.circuits.circuitboard;
 
+import io.github.galranex.voltworks.board.BoardLinks;
 import io.github.galranex.voltworks.circuits.components.ConnectorComponent;
 import io.github.galranex.voltworks.circuits.components.TerminalBoundingBox;
 import io.github.galranex.voltworks.circuits.schematic.BoardContext;
@@ -27,11 +28,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A schematic turned into a netlist. Pads joined by traces form nets, one node each. Connectors are the board's pins:
  * pin i is the i-th connector in component order, its node is {@code externalNodes.get(i)} and its terminal box is
- * {@code terminals.get(i)}. Every other node is in {@code internalNodes}. {@code components} is the schematic's own
+ * {@code terminals.get(i)}. A via that can link to another board gets a node of its own, joined to its net, since the
+ * board drives it as a pin too. Every other node is in {@code internalNodes}. {@code components} is the schematic's own
  * list, so the placed components carry the baked wires and burnt flags.
  */
 public class BakedCircuit {
-    /** Resistance joining a second connector to a net that already has a pin. */
+    /** Resistance joining a second connector, or a link via, to a net that already has a pin. */
     public static final double PIN_JOIN_RESISTANCE = 1e-3;
 
     public final CircuitSchematic schematic;
@@ -44,6 +46,7 @@ public class BakedCircuit {
     public final List<TerminalBoundingBox> terminals = new ArrayList<>();
     private final Map<CircuitSchematic.Node, Integer> nets;
     private final Map<Integer, FloatingNode> netNodes = new HashMap<>();
+    private final Map<CircuitSchematic.Node, FloatingNode> linkViaNodes = new HashMap<>();
 
     private BakedCircuit(CircuitSchematic schematic, BoardContext context) {
         this.schematic = schematic;
@@ -101,9 +104,16 @@ public class BakedCircuit {
             net = -1 - nets.size() - netNodes.size();
             nets.put(key, net);
         }
-        return netNodes.computeIfAbsent(net, n -> {
+        FloatingNode netNode = netNodes.computeIfAbsent(net, n -> {
             var node = new FloatingNode();
             internalNodes.add(node);
+            return node;
+        });
+        if (!BoardLinks.canLink(placed)) return netNode;
+        return linkViaNodes.computeIfAbsent(key, k -> {
+            var node = new FloatingNode();
+            internalNodes.add(node);
+            wires.add(new ElectricWire(PIN_JOIN_RESISTANCE, node, netNode));
             return node;
         });
     }

@@ -123,7 +123,7 @@ public class InfrastructureSavedData extends SavedData {
     // ---- wires ----
 
     public List<InWorldNodeConnection> getConnections(InWorldNode node) {
-        return Collections.unmodifiableList(byNode.getOrDefault(node, List.of()));
+        return List.copyOf(byNode.getOrDefault(node, List.of()));
     }
 
     /** Every wire of the level (read-only view). */
