@@ -161,9 +161,9 @@ public class SolarPanelBearingBlockEntity extends KineticBlockEntity implements 
         return new Vec3(-Math.sin(a), Math.cos(a), 0);
     }
 
-    /** The panel plane's normal after turning {@code degrees} around the bearing's axis. */
+    /** The panel plane's normal after turning {@code degrees} around the bearing's positive axis, as the contraption turns. */
     private Vec3 rotate(Vec3 v, float degrees) {
-        Vec3 k = Vec3.atLowerCornerOf(facing().getNormal());
+        Vec3 k = Vec3.atLowerCornerOf(Direction.get(Direction.AxisDirection.POSITIVE, facing().getAxis()).getNormal());
         double r = Math.toRadians(degrees);
         double cos = Math.cos(r), sin = Math.sin(r);
         // Rodrigues' rotation around the unit axis k.
@@ -172,7 +172,7 @@ public class SolarPanelBearingBlockEntity extends KineticBlockEntity implements 
 
     /** The turn around the axis that points the panel normal closest to the sun. */
     private float bestAngle(Vec3 normal0, Vec3 sun) {
-        Vec3 k = Vec3.atLowerCornerOf(facing().getNormal());
+        Vec3 k = Vec3.atLowerCornerOf(Direction.get(Direction.AxisDirection.POSITIVE, facing().getAxis()).getNormal());
         Vec3 n = normal0.subtract(k.scale(k.dot(normal0)));
         Vec3 s = sun.subtract(k.scale(k.dot(sun)));
         if (n.lengthSqr() < 1e-9 || s.lengthSqr() < 1e-9)

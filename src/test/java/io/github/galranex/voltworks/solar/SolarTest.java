@@ -7,6 +7,7 @@ import com.simibubi.create.AllItems;
 
 import io.github.galranex.voltworks.Play;
 import io.github.galranex.voltworks.motor.ConstantSpeedMotorBlockEntity;
+import io.github.galranex.voltworks.registry.VoltworksBlocks;
 import io.github.galranex.voltworks.registry.VoltworksItems;
 
 import net.minecraft.core.BlockPos;
@@ -48,12 +49,15 @@ class SolarTest {
         } finally {
             Play.level().setWeatherParameters(1000, 0, false, false);
         }
+        Play.level().setBlockAndUpdate(p.above(2), Blocks.GLASS.defaultBlockState());
+        double glazed = volts(m, 6000, 60);
         Play.level().setBlockAndUpdate(p.above(2), Blocks.STONE.defaultBlockState());
         double roofed = volts(m, 6000, 60);
         Play.level().removeBlock(p.above(2), false);
         double night = volts(m, 18000, 10);
         assertTrue(noon > 20 && noon < SolarPhysics.VOC, "noon " + noon);
         assertTrue(rain > 1 && rain < noon - 1, "rain " + rain);
+        assertEquals(noon, glazed, 0.01, "clear glass lets full light through");
         assertTrue(roofed < rain, "roofed " + roofed);
         assertEquals(0, night, 0.01);
 
@@ -104,6 +108,33 @@ class SolarTest {
         Play.ticks(2);
         assertFalse(be.isRunning());
         assertTrue(Play.level().getBlockState(front.east()).getBlock() instanceof SolarPanelBlock);
+    }
+
+    @Test
+    void bearingsOfEveryFacingTurnTheirContraptionTowardTheSun() {
+        ServerLevel level = Play.level();
+        level.setWeatherParameters(1000, 0, false, false);
+        level.setDayTime(4000);
+        SolarPanelBearingBlockEntity[] bearings = new SolarPanelBearingBlockEntity[6];
+        for (Direction d : Direction.values()) {
+            BlockPos b = new BlockPos(7200 + 10 * d.ordinal(), 64, 0);
+            level.setBlockAndUpdate(b, VoltworksBlocks.SOLAR_PANEL_BEARING.get().defaultBlockState().setValue(SolarPanelBearingBlock.FACING, d));
+            // panels collecting from a side square to the axis: up for a north-south axis, north otherwise
+            Direction collecting = d.getAxis() == Direction.Axis.Z ? Direction.UP : Direction.NORTH;
+            level.setBlockAndUpdate(b.relative(d), VoltworksBlocks.SOLAR_PANEL.get().defaultBlockState().setValue(SolarPanelBlock.FACING, collecting.getOpposite()));
+            bearings[d.ordinal()] = (SolarPanelBearingBlockEntity) level.getBlockEntity(b);
+            bearings[d.ordinal()].toggleAssembly();
+        }
+        Play.ticks(100);
+        double a = level.getSunAngle(0);
+        Vec3 sun = new Vec3(-Math.sin(a), Math.cos(a), 0);
+        for (SolarPanelBearingBlockEntity be : bearings) {
+            var entity = be.movedContraption;
+            Vec3 normal = Vec3.atLowerCornerOf(((SolarPanelBearingContraption) entity.getContraption()).collectingFace().getNormal());
+            Vec3 axis = Vec3.atLowerCornerOf(Direction.get(Direction.AxisDirection.POSITIVE, entity.getRotationAxis()).getNormal());
+            double best = sun.subtract(axis.scale(axis.dot(sun))).length();
+            assertEquals(best, entity.applyRotation(normal, 1).dot(sun), 0.01, be.getBlockState().getValue(SolarPanelBearingBlock.FACING).toString());
+        }
     }
 
     @Test
