@@ -113,12 +113,16 @@ public final class BoardLinks {
                 processBehind(self, state, other, otherState, dir, result);
             }
         } else {
-            // Rotation 0 looks down for its stacked neighbour, any other rotation looks up. The
-            // facing combination is resolved in processBehind.
+            // Rotation 0 looks down for its stacked neighbour, rotation 2 looks up. The neighbour
+            // must be a flat board of the other rotation, so the two sit back to back; the facing
+            // combination is resolved in processBehind.
             Direction dir = state.getValue(BoardBlock.ROTATION) == 0 ? Direction.DOWN : Direction.UP;
             BoardDevice other = neighbour(level, devices, pos.relative(dir));
             if (other != null) {
                 BlockState otherState = level.getBlockState(other.pos());
+                if (otherState.getValue(BoardBlock.ROTATION) != 2 - state.getValue(BoardBlock.ROTATION)) {
+                    return result;
+                }
                 processBehind(self, state, other, otherState, dir, result);
             }
         }
@@ -234,7 +238,7 @@ public final class BoardLinks {
 
     /**
      * Maps each feed-through via into the other board's cell frame, based on how the two
-     * horizontal facings relate, and links matching vias.
+     * horizontal facings relate, and links matching vias. A quarter turn swaps the two axes.
      */
     private static void processBehind(BoardDevice self, BlockState state, BoardDevice other, BlockState otherState, Direction dir, List<Link> result) {
         for (PlacedComponent placed : self.baked().components) {
@@ -259,11 +263,11 @@ public final class BoardLinks {
                 }
 
                 if (neighborFacing == facing.getClockWise()) {
-                    header(other, placed, placed.x, placed.y, result);
+                    header(other, placed, placed.y, placed.x, result);
                 }
 
                 if (neighborFacing == facing.getCounterClockWise()) {
-                    header(other, placed, fx, fy, result);
+                    header(other, placed, fy, fx, result);
                 }
 
             } else if (dir == Direction.DOWN) {
@@ -276,11 +280,11 @@ public final class BoardLinks {
                 }
 
                 if (neighborFacing == facing.getClockWise()) {
-                    header(other, placed, fx, fy, result);
+                    header(other, placed, fy, fx, result);
                 }
 
                 if (neighborFacing == facing.getCounterClockWise()) {
-                    header(other, placed, placed.x, placed.y, result);
+                    header(other, placed, placed.y, placed.x, result);
                 }
 
             } else {

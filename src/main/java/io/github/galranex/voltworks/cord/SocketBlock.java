@@ -8,6 +8,7 @@ import io.github.galranex.voltworks.registry.VoltworksDevices;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -81,9 +82,10 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
 
   /**
    * Filled lazily, with one entry per block state, so each state's geometry is computed only once.
+   * Concurrent, since the client and the integrated server both read them.
    */
-  private static final Map<BlockState, Vec3[]> NODE_CACHE = new HashMap<>();
-  private static final Map<BlockState, VoxelShape> SHAPE_CACHE = new HashMap<>();
+  private static final Map<BlockState, Vec3[]> NODE_CACHE = new ConcurrentHashMap<>();
+  private static final Map<BlockState, VoxelShape> SHAPE_CACHE = new ConcurrentHashMap<>();
 
   public SocketBlock(BlockBehaviour.Properties properties) {
     super(properties);

@@ -208,12 +208,18 @@ public class FactoryLightDevice extends SimpleElectricalDevice {
             }
         }
 
-        // Smoke when close to burning out, more often the hotter it gets.
-        if (temp >= 1550.0F && level.random.nextFloat() < (temp - T_OVERHEAT + 400F) / 400F) {
-            // Chance per tick is (t - 1450) / 400: 25% at 1550, certain from 1850.
-            server.sendParticles(ParticleTypes.SMOKE,
-                    pos.getX() + level.random.nextDouble(), pos.getY() + 0.5, pos.getZ() + level.random.nextDouble(),
-                    1, 0.0, 0.05, 0.0, 0.01);
+        // Smoke when close to burning out, more often the hotter it gets. The random draw and
+        // the particles run on the server thread.
+        if (temp >= 1550.0F) {
+            float hot = temp;
+            server.getServer().execute(() -> {
+                // Chance per tick is (t - 1450) / 400: 25% at 1550, certain from 1850.
+                if (level.random.nextFloat() < (hot - T_OVERHEAT + 400F) / 400F) {
+                    server.sendParticles(ParticleTypes.SMOKE,
+                            pos.getX() + level.random.nextDouble(), pos.getY() + 0.5, pos.getZ() + level.random.nextDouble(),
+                            1, 0.0, 0.05, 0.0, 0.01);
+                }
+            });
         }
     }
 

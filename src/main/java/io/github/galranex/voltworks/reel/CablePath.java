@@ -144,7 +144,7 @@ public final class CablePath {
         bend.normalize().mul(toOutlet * Math.min(distance2 / 4, 1.0));
         // Facing away lengthens the start arm by up to double, but it never exceeds a third of the
         // chord.
-        double bridgeLift = Math.min(bridgeReach * (1 + toOutlet), distance2 / 3);
+        double bridgeLift = Math.min(headReach * (1 + toOutlet), distance2 / 3);
         mid.add(bend);
         Vector3d[][] halves = {
                 {head, new Vector3d(outDir).mul(bridgeLift).add(head),

@@ -73,7 +73,8 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
     @Override
     public void lazyTick() {
         super.lazyTick();
-        if (level == null || level.isClientSide)
+        // As in tick, the servo logic runs on the server and on virtual instances.
+        if (level == null || level.isClientSide && !isVirtual())
             return;
         // Turns the accumulated samples into the speed limit for the next moves, capped at
         // MAX_SPEED. The sum is then cleared.

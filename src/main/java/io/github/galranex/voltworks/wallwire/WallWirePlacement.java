@@ -236,7 +236,8 @@ public final class WallWirePlacement {
         if (CordPair.isCord(type)) {
             InWorldNode[] startEnds = CordPair.ends(level, start);
             InWorldNode[] endEnds = CordPair.ends(level, end);
-            if (startEnds == null || endEnds == null) {
+            // Two nodes of one socket pair resolve onto the same node, which a cord can't join.
+            if (startEnds == null || endEnds == null || startEnds[0].equals(endEnds[0])) {
                 deny(player, "cord_ends", end.sourcePos());
                 return;
             }
@@ -263,6 +264,12 @@ public final class WallWirePlacement {
         BlockState endState = level.getBlockState(end.sourcePos());
         if (!(startState.getBlock() instanceof ElectricalDeviceBlock<?> startBlock)
                 || !(endState.getBlock() instanceof ElectricalDeviceBlock<?> endBlock)) {
+            deny(player, "invalid", end.sourcePos());
+            return;
+        }
+        // Wiring a device to itself needs the device's consent, as on a wall
+        if (start.sourcePos().equals(end.sourcePos())
+                && !endBlock.canSelfConnect(level, end.sourcePos(), endState, end.id(), start.id())) {
             deny(player, "invalid", end.sourcePos());
             return;
         }

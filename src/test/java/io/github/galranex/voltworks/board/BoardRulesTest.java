@@ -20,6 +20,7 @@ import io.github.galranex.voltworks.circuits.components.SwitchComponent;
 import io.github.galranex.voltworks.circuits.components.ViaComponent;
 import io.github.galranex.voltworks.circuits.components.properties.Orientation;
 import io.github.galranex.voltworks.circuits.schematic.CircuitSchematic;
+import io.github.galranex.voltworks.circuits.schematic.PlacedComponent;
 import io.github.galranex.voltworks.network.UpdateComponentPayload;
 import io.github.galranex.voltworks.registry.VoltworksItems;
 
@@ -37,6 +38,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -92,14 +94,44 @@ class BoardRulesTest {
         Play.ticks(3);
         assertEquals(1, Play.level().getBlockState(c.relative(right)).getValue(BoardBlock.ROTATION));
         assertTrue(BoardLinks.find(device(c), Play.level()).isEmpty());
-        // stacked floor boards of one facing link feed-through vias mirrored in x
+        assertFalse(BoardLinks.canLink(part(device(c), ConnectorComponent.class)));
+        // a floor board on a floor board is not back to back: no feed-through link either way
         BlockPos top = new BlockPos(R + 130, 65, 0);
+        Play.player(top.offset(0, -1, 3));
         place(item(vias(3, 5, false)), top);
         place(item(vias(12, 5, false)), top.below());
+        assertTrue(device(top).allLinks(Play.level()).isEmpty());
+        assertTrue(device(top.below()).allLinks(Play.level()).isEmpty());
+        // a floor board on a ceiling board of one facing links feed-through vias mirrored in x
+        top = top.east(4);
+        Play.player(top.offset(0, -1, 3));
+        place(item(vias(3, 5, false)), top);
+        ceiling(vias(12, 5, false), top.below());
         List<BoardLinks.Link> links = BoardLinks.find(device(top), Play.level());
         assertEquals(1, links.size());
         assertEquals(device(top.below()), links.getFirst().other());
-        assertFalse(BoardLinks.canLink(part(device(c), ConnectorComponent.class)));
+        // a quarter turn swaps the axes: the linked vias sit over one another
+        top = top.east(4);
+        Play.player(top.offset(0, -1, 3));
+        place(item(vias(3, 5, false)), top);
+        Play.player(top.offset(-3, -1, 0));
+        ceiling(vias(10, 12, false), top.below());
+        assertEquals(Direction.EAST, Play.level().getBlockState(top.below()).getValue(BoardBlock.HORIZONTAL_FACING));
+        links = BoardLinks.find(device(top), Play.level());
+        assertEquals(1, links.size());
+        assertEquals(cell(top, links.getFirst().mine()), cell(top.below(), links.getFirst().theirs()));
+    }
+
+    static void ceiling(CircuitSchematic schematic, BlockPos at) {
+        Play.hold(item(schematic));
+        Play.use(at, Direction.DOWN);
+        Play.ticks(3);
+    }
+
+    /** World x and z of a part's cell centre. */
+    static List<Long> cell(BlockPos at, PlacedComponent placed) {
+        Vec3 v = BoardBlock.toWorld(Play.level().getBlockState(at), at, new Vec3((placed.x + 0.5) / 16, 0, (placed.y + 0.5) / 16));
+        return List.of(Math.round(v.x * 32), Math.round(v.z * 32));
     }
 
     @Test
