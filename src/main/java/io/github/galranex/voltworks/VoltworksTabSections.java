@@ -97,7 +97,7 @@ public final class VoltworksTabSections {
         add(list, new Section("lights", 0xE02C1E08, 0xFFFFC840, 0xFFFFE9A8, lights));
 
         // Wrapped so callers cannot change the shared cache.
-        cached = java.util.Collections.unmodifiableList(list);
+        cached = Collections.unmodifiableList(list);
         return cached;
     }
 

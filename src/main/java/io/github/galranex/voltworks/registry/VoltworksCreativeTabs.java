@@ -5,7 +5,6 @@ import io.github.galranex.voltworks.VoltworksTabSections;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -24,7 +23,7 @@ public final class VoltworksCreativeTabs { private VoltworksCreativeTabs() {}
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB =
         TABS.register("main", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.voltworks"))
-            .icon(() -> ((Item) VoltworksItems.COPPER_CIRCUIT.get()).getDefaultInstance())
+            .icon(() -> VoltworksItems.COPPER_CIRCUIT.get().getDefaultInstance())
             .displayItems((params, out) -> VoltworksTabSections.fill(out))
             .build());
 
