@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * tick and sent to the server as an {@link UpdateComponentPayload}.
  */
 public class PotentiometerScreen extends Screen {
-    private final net.minecraft.core.BlockPos pos;
+    private final BlockPos pos;
     private final PlacedComponent placed;
     /**
      * Whole percent from 0 to 100; the slider shows it as value / 100.0.
@@ -33,7 +33,7 @@ public class PotentiometerScreen extends Screen {
      */
     private int sent;
 
-    public PotentiometerScreen(net.minecraft.core.BlockPos pos, PlacedComponent placed) {
+    public PotentiometerScreen(BlockPos pos, PlacedComponent placed) {
         super(Component.translatable("voltworks.gui.potentiometer.title"));
         this.pos = pos;
         this.placed = placed;
@@ -88,7 +88,7 @@ public class PotentiometerScreen extends Screen {
 
         CompoundTag tag = new CompoundTag();
         // The tag is keyed by the slot id, the same id that goes in the payload.
-        tag.put(PotentiometerComponent.VALUE.id().toString(), net.minecraft.nbt.IntTag.valueOf(value));
+        tag.put(PotentiometerComponent.VALUE.id().toString(), IntTag.valueOf(value));
         PacketDistributor.sendToServer(new UpdateComponentPayload(pos, placed.uuid,
                 PotentiometerComponent.VALUE.id(), tag));
     }
