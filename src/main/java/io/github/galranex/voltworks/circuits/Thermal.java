@@ -16,8 +16,7 @@ public final class Thermal {
 
     public static float getAmbientTemperature(Level level, BlockPos pos) {
         // linear mapping of the biome base temperature to celsius
-        var biomeTemperatureCelsius = level.getBiome(pos).value().getBaseTemperature() * 13.65f + 7.1f;
-        return biomeTemperatureCelsius;
+        return level.getBiome(pos).value().getBaseTemperature() * 13.65f + 7.1f;
     }
 
     /**
