@@ -23,7 +23,7 @@ public class CircuitDesignTableDevice extends SimpleElectricalDevice {
     public static final float THERMAL_MASS = 0.5F;
     public static final float MAX_POWER = 50.0F;
     public static final float OVERHEAT_TEMPERATURE = 175.0F;
-    private static final float DISSIPATION = Thermal.dissipationFactor(50.0F, 150.0F);
+    private static final float DISSIPATION = Thermal.dissipationFactor(MAX_POWER, 150.0F);
 
     private volatile double power;
     private float temperature = Float.NaN;
@@ -59,7 +59,7 @@ public class CircuitDesignTableDevice extends SimpleElectricalDevice {
     private void thermalTick() {
         float ambient = Thermal.getAmbientTemperature(this.level, this.pos);
         // NaN marks a table that has not been read or ticked yet, and it starts at ambient.
-        if (!Float.isFinite(this.temperature) || this.temperature < -273.15F) {
+        if (!Float.isFinite(this.temperature) || this.temperature < Thermal.ABSOLUTE_ZERO) {
             this.temperature = ambient;
             this.prevTemperature = ambient;
         }
@@ -72,11 +72,11 @@ public class CircuitDesignTableDevice extends SimpleElectricalDevice {
         if (Double.isFinite(this.power)) {
             // Heating is spread over 20 ticks and divided by the 0.5 thermal mass, so 30 W adds 3
             // degrees per tick.
-            this.temperature += (float)(this.power / 20.0 / 0.5);
+            this.temperature += (float)(this.power / 20.0 / THERMAL_MASS);
         }
 
         float dissipated = DISSIPATION * (this.temperature - ambient);
-        this.temperature -= dissipated / 20.0F / 0.5F;
+        this.temperature -= dissipated / 20.0F / THERMAL_MASS;
         // The clamp applies only when cooling, so it cannot overshoot below ambient. Below
         // ambient, a negative value warms the table instead.
         if (dissipated > 0.0F && this.temperature < ambient) {
