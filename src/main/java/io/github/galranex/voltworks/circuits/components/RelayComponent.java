@@ -58,16 +58,16 @@ public class RelayComponent extends MirrorableComponent {
         final float RESISTANCE = 0.05f;
 
         var switchCommon = builder.terminalNode(3);
-        var open = component.get(STATE);
+        var state = component.get(STATE);
         var polarized = component.get(POLARIZED);
         // The two contacts start in opposite states, taken from the stored STATE. They are added
         // in this order because tick reads index 0 as NC and index 1 as NO.
         var unlatched = new RelaySwitchWire(
-                RESISTANCE, switchCommon, builder.terminalNode(2), !open,
+                RESISTANCE, switchCommon, builder.terminalNode(2), !state,
                 wire, onAmps, offAmps, true, polarized
         );
         var latched = new RelaySwitchWire(
-                RESISTANCE, switchCommon, builder.terminalNode(4), open,
+                RESISTANCE, switchCommon, builder.terminalNode(4), state,
                 wire, onAmps, offAmps, false, polarized
         );
         builder.add(unlatched);
