@@ -110,7 +110,7 @@ public class BoardSim {
         for (int j = 0; j < pins; j++) g0[j] = G_MIN;
 
         network = new ElectricalNetwork(true);
-        network.maxIterations = hooks -> 200;
+        network.maxIterations = nonLinear -> 200;
         network.setPrecision(1e-7, 1e-14, 1e-6, 0.99);
 
         network.bjtSmoothAlpha = 0.5;
@@ -122,13 +122,13 @@ public class BoardSim {
             pinNodes[j] = circuit.externalNodes.get(j);
         // Identity set, so the skip below matches these exact node objects and ignores any
         // equals() override.
-        Set<INode> relunks =
+        Set<INode> linkViaNodes =
                 Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < this.linkVias.size(); i++) {
             // Terminal 0 of the via supplies its node.
             FloatingNode node = circuit.getNode(new CircuitSchematic.Node(this.linkVias.get(i), 0));
             pinNodes[connectorPins + i] = node;
-            relunks.add(node);
+            linkViaNodes.add(node);
         }
 
         sources = new VoltageSourceCoupling[pins];
@@ -139,7 +139,7 @@ public class BoardSim {
             network.addNode(sources[j]);
         }
         for (var node : circuit.internalNodes)
-            if (!relunks.contains(node)) network.addNode(node);
+            if (!linkViaNodes.contains(node)) network.addNode(node);
 
 
         circuit.wires.forEach(network::addWire);
@@ -230,12 +230,12 @@ public class BoardSim {
         for (int a = 1; a < pins; a++)
             for (int b = a + 1; b < pins; b++) {
                 double g = 0.0;
-                double one = -y[a][b];
-                double two = -y[b][a];
+                double gab = -y[a][b];
+                double gba = -y[b][a];
                 // A coupling counts only when both off-diagonal entries are negative, and it takes
                 // the smaller magnitude to stay symmetric. Example: y[1][2] = -0.3 and y[2][1] =
                 // -0.5 give g = 0.3; if either is non-negative, g = 0.
-                if (one > 0 && two > 0) g = Math.min(one, two);
+                if (gab > 0 && gba > 0) g = Math.min(gab, gba);
                 gp[b][a] = gp[a][b] = g;
             }
         for (int a = 1; a < pins; a++) {
