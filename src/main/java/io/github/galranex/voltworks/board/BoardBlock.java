@@ -89,7 +89,7 @@ public class BoardBlock extends SimpleElectricalDeviceBlock<BoardDevice> impleme
 
     @Override
     public SimulatedDeviceType<BoardDevice> getDevice() {
-        return (SimulatedDeviceType) VoltworksDevices.BOARD_DEVICE.get();
+        return VoltworksDevices.BOARD_DEVICE.get();
     }
 
     @Override
