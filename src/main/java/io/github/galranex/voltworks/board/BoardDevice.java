@@ -64,7 +64,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     /**
      * Starting at -5 lets the interval check pass at game time 0.
      */
-    private long lastSync = -5;
+    private long lastSync = -SYNC_INTERVAL;
     // sync state
     private volatile CompoundTag fullTag; // current schematic blob with the version it corresponds to
     private volatile int schematicVersion;
@@ -481,7 +481,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
             if (other == null || !other.linkVias.contains(link.theirs())
                     || !sim.linkVias.contains(link.mine())) continue; // not bridged this tick
             bridges.bridge(linkNode(link.mine()), link.other().linkNode(link.theirs()),
-                    ElectricalProperties.resistor(0.002));
+                    ElectricalProperties.resistor(BoardLinks.LINK_RESISTANCE));
         }
     }
 
@@ -603,7 +603,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
         // Each direction carries the strongest emitter aimed at it. The array is replaced whole,
         // not filled in place, so readers of the volatile field never see a half-built one. If the
         // block is no longer a board, all six are zero.
-        int[] link = new int[6];
+        int[] levels = new int[6];
         var bstate = level.getBlockState(pos);
         if (bstate.getBlock() instanceof BoardBlock) {
             for (var placed : baked.components) {
@@ -614,11 +614,11 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
                     if (placed.has(io.github.galranex.voltworks.circuits.components.properties.Orientation.PROPERTY)
                             && placed.get(io.github.galranex.voltworks.circuits.components.properties.Orientation.PROPERTY)
                             != BoardBlock.getOrientation(bstate, dir)) continue;
-                    link[dir.get3DDataValue()] = Math.max(link[dir.get3DDataValue()], power);
+                    levels[dir.get3DDataValue()] = Math.max(levels[dir.get3DDataValue()], power);
                 }
             }
         }
-        emitted = link;
+        emitted = levels;
         int pins = sim.pins;
         double[] pinV = new double[pins];
         double[] pinI = new double[pins];
