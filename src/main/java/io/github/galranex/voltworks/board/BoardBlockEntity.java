@@ -185,15 +185,13 @@ public class BoardBlockEntity extends BlockEntity implements
         applyTemperatures(temps);
         applyBurnt(tag.getIntArray("Burnt"));
         light = tag.getInt("Light");
-        var terms = new ArrayList<TerminalBoundingBox>();
         var inter = new ArrayList<Interactable>();
         for (var placed : schematic.components()) {
             if (placed.component instanceof IInteractableComponent interactable) {
                 inter.add(new Interactable(placed.uuid, interactable.getShape(placed).bounds(), interactable.hasClientScreen(placed)));
             }
         }
-        terms.addAll(this.baked.terminals);
-        terminals = List.copyOf(terms);
+        terminals = List.copyOf(this.baked.terminals);
         interactables = List.copyOf(inter);
         modelChanged();
     }
