@@ -144,14 +144,14 @@ public class BatteryBlock extends SimpleElectricalDeviceBlock<BatteryDevice> imp
         if (data == null || !data.contains(ENERGY_TAG)) return 3.24E06;
         // Stored values are clamped to between 0 and 3.6E06, so out-of-range tags cannot overfill
         // a block.
-        return Math.max(0, Math.min(3.6E06, data.copyTag().getDouble(ENERGY_TAG)));
+        return Math.max(0, Math.min(BatterySpec.CAPACITY, data.copyTag().getDouble(ENERGY_TAG)));
     }
 
     /** Writes the charge, clamped to the block capacity, into a stack's custom data. */
     public static void setStoredEnergy(ItemStack stack, double energy) {
         // Copying the existing tag keeps any other custom-data keys on the stack.
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        tag.putDouble(ENERGY_TAG, Math.max(0, Math.min(3.6E06, energy)));
+        tag.putDouble(ENERGY_TAG, Math.max(0, Math.min(BatterySpec.CAPACITY, energy)));
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 

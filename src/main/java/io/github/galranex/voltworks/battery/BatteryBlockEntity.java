@@ -41,12 +41,11 @@ public class BatteryBlockEntity extends BlockEntity implements IHaveGoggleInform
     /** Last solve-reported terminal power (W); >0 discharging, <0 charging. */
     double power;
 
-    /** Energy and power at the last client sync. */
-    private double syncedEnergy = -1;
     /**
-     * Starts at -1, below any stored energy, so the first check compares against a value no cell
-     * holds.
+     * Energy and power at the last client sync. Energy starts at -1, below any stored energy, so
+     * the first check compares against a value no cell holds.
      */
+    private double syncedEnergy = -1;
     private double syncedPower;
 
     public BatteryBlockEntity(BlockPos pos, BlockState state) {

@@ -78,8 +78,8 @@ public class BatteryDevice extends SimpleElectricalDevice {
         BlockPos bus = be != null && be.validBank() ? be.controllerPos() : pos;
         // Bridges are added even for unloaded or out-of-bank cells; those wire their terminals to
         // their own bus pins.
-        bridges.bridge(new InWorldNode(0, pos), new InWorldNode(2, bus), ElectricalProperties.resistor(CONTACT_RESISTANCE));
-        bridges.bridge(new InWorldNode(1, pos), new InWorldNode(3, bus), ElectricalProperties.resistor(CONTACT_RESISTANCE));
+        bridges.bridge(new InWorldNode(0, pos), new InWorldNode(BUS_PLUS, bus), ElectricalProperties.resistor(CONTACT_RESISTANCE));
+        bridges.bridge(new InWorldNode(1, pos), new InWorldNode(BUS_MINUS, bus), ElectricalProperties.resistor(CONTACT_RESISTANCE));
 
         if (be == null || !be.isController()) {
             return; // not this bank's source (member or unloaded)
@@ -90,7 +90,7 @@ public class BatteryDevice extends SimpleElectricalDevice {
         double soc = cap <= 0 ? 0 : be.energy / cap;
         sourceResistance = BatterySpec.resistance(soc, be.size());
         // Resistance is divided by bank size, so a larger bank sags less under the same load.
-        bridges.builder(pos).voltageSourceWithResistance(2, 3, sourceResistance, -sourceVoltage);
+        bridges.builder(pos).voltageSourceWithResistance(BUS_PLUS, BUS_MINUS, sourceResistance, -sourceVoltage);
         source = true;
     }
 
@@ -102,8 +102,8 @@ public class BatteryDevice extends SimpleElectricalDevice {
 
         // Average the power over all solved cases, skipping insane terminal voltages so a
         // degenerate solve can't move the bank's energy.
-        double[] vp = results.getVoltages(new InWorldNode(2, pos));
-        double[] vm = results.getVoltages(new InWorldNode(3, pos));
+        double[] vp = results.getVoltages(new InWorldNode(BUS_PLUS, pos));
+        double[] vm = results.getVoltages(new InWorldNode(BUS_MINUS, pos));
         // If the two voltage arrays differ in length, only the shorter length's cases are used.
         int n = Math.min(vp.length, vm.length);
         double power = 0;

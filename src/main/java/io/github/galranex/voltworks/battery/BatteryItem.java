@@ -20,11 +20,11 @@ public class BatteryItem extends BlockItem {
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         super.appendHoverText(stack, context, tooltip, flag);
-        // The divisor 3.6e6 equals CAPACITY, so the percentage is relative to a single cell.
+        // The percentage is relative to a single cell's CAPACITY.
         var e = BatteryBlock.storedEnergy(stack);
         // joules shown as W·h, same convention as the BE goggle line
         tooltip.add(Component.translatable("voltworks.battery.tooltip.charge",
-                String.format(Locale.ROOT, "%.0f", e / 3.6e6 * 100),
+                String.format(Locale.ROOT, "%.0f", e / BatterySpec.CAPACITY * 100),
                 BatteryBlockEntity.fmt(e / 3600.0), BatteryBlockEntity.fmt(BatterySpec.CAPACITY / 3600.0))
                 .withStyle(ChatFormatting.GRAY));
     }
