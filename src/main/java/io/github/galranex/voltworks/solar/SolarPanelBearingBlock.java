@@ -104,10 +104,10 @@ public class SolarPanelBearingBlock extends DirectionalKineticElectricBlock<Sola
         Vec3i ryN = ry.getNormal();
         // Local Z runs toward the back, so terminals at z 11.5 sit on the shaft side. Facing
         // NORTH, terminal 0 lands at (0.65625, 0.90625, 0.71875).
-        Vec3i z_N = f.getOpposite().getNormal();
-        return new Vec3(0.5 + rxN.getX() * x + ryN.getX() * y + z_N.getX() * z,
-                0.5 + rxN.getY() * x + ryN.getY() * y + z_N.getY() * z,
-                0.5 + rxN.getZ() * x + ryN.getZ() * y + z_N.getZ() * z);
+        Vec3i rzN = f.getOpposite().getNormal();
+        return new Vec3(0.5 + rxN.getX() * x + ryN.getX() * y + rzN.getX() * z,
+                0.5 + rxN.getY() * x + ryN.getY() * y + rzN.getY() * z,
+                0.5 + rxN.getZ() * x + ryN.getZ() * y + rzN.getZ() * z);
     }
 
     @Override

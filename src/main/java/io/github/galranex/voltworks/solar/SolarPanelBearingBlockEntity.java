@@ -185,7 +185,7 @@ public class SolarPanelBearingBlockEntity extends KineticBlockEntity implements 
         double m = SolarPhysics.airMass(level);
         if (m == Double.POSITIVE_INFINITY || sun.y <= 0)
             return 0;
-        double dil = 1 - SolarPhysics.cloudCover(level);
+        double cloudFactor = 1 - SolarPhysics.cloudCover(level);
         double direct = SolarPhysics.SOLAR_CONSTANT * Math.pow(0.7, Math.pow(m, 0.678));
         BlockPos anchor = worldPosition.relative(facing());
         if (rayDelay-- <= 0) {
@@ -193,11 +193,11 @@ public class SolarPanelBearingBlockEntity extends KineticBlockEntity implements 
             skyVisible = SolarPhysics.skyVisible(level, anchor);
             rayDelay = 10 + level.random.nextInt(41);
         }
-        double beam = direct * sunVisibility * dil * Math.max(0, sun.dot(normal));
+        double beam = direct * sunVisibility * cloudFactor * Math.max(0, sun.dot(normal));
         double diffuse = 0, reflected = 0;
         if (skyVisible) {
-            diffuse = SolarPhysics.DIFFUSE_FRAC * sun.y * direct * dil;
-            reflected = SolarPhysics.ALBEDO_FRAC * sun.y * direct * dil * ((1 - normal.y) / 2);
+            diffuse = SolarPhysics.DIFFUSE_FRAC * sun.y * direct * cloudFactor;
+            reflected = SolarPhysics.ALBEDO_FRAC * sun.y * direct * cloudFactor * ((1 - normal.y) / 2);
         }
         return beam + diffuse + reflected;
     }

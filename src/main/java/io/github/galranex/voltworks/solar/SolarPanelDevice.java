@@ -42,7 +42,7 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
         // With the sun at or below the horizon there is no light, and the shading ray-casts are
         // not refreshed either.
         if (m == Double.POSITIVE_INFINITY) return 0;
-        double dil = 1 - SolarPhysics.cloudCover(level);
+        double cloudFactor = 1 - SolarPhysics.cloudCover(level);
         // Clear-sky attenuation. At air mass 1 this gives 1361·0.7 ≈ 952.7 W/m².
         double direct = SolarPhysics.SOLAR_CONSTANT * Math.pow(0.7, Math.pow(m, 0.678));
         // Adds four percent per 250 blocks above y = 70 and takes it away below, never exceeding
@@ -66,13 +66,13 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
         Vec3 normal = new Vec3(nv.getX(), nv.getY(), nv.getZ());
 
         // This is zero when the sun is behind the collecting face.
-        double beam = direct * sunVisibility * dil * Math.max(0, sun.dot(normal));
+        double beam = direct * sunVisibility * cloudFactor * Math.max(0, sun.dot(normal));
         double diffuse = 0, reflected = 0;
         if (skyVisible) {
-            diffuse = SolarPhysics.DIFFUSE_FRAC * sun.y * direct * dil;
+            diffuse = SolarPhysics.DIFFUSE_FRAC * sun.y * direct * cloudFactor;
             // (1 − normal.y)/2 is 0 for an up-facing face, 0.5 for a sideways one and 1 for a
             // down-facing one.
-            reflected = SolarPhysics.ALBEDO_FRAC * sun.y * direct * dil * ((1 - normal.y) / 2);
+            reflected = SolarPhysics.ALBEDO_FRAC * sun.y * direct * cloudFactor * ((1 - normal.y) / 2);
         }
         return beam + diffuse + reflected;
     }
@@ -80,7 +80,7 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
     public void preTick(BridgeCollector bridgeCollector) {
         // When unloaded or no longer a panel, the device is a 0 V source behind 50 Ω, acting as a
         // plain resistor.
-        double idealV = 0, dOv = 50;
+        double idealV = 0, resistance = 50;
         if (level.isLoaded(pos)) {
             BlockState state = level.getBlockState(pos);
             if (state.getBlock() instanceof SolarPanelBlock) {
@@ -91,11 +91,11 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
                 double[] ng = SolarPhysics.ivCurve(irradiance, SolarPhysics.cellTemp(irradiance, ambient), lastVoltage);
                 // ng[1] is never zero here, because ivCurve always returns a positive conductance.
                 idealV = ng[0] / ng[1];    // current ÷ conductance = source voltage
-                dOv = 1 / ng[1] + 0.05;    // internal resistance plus a small series resistance
+                resistance = 1 / ng[1] + 0.05;    // internal resistance plus a small series resistance
             }
         }
         // Thevenin equivalent of the linearised panel between nodes 0 and 1.
-        bridgeCollector.builder(pos).voltageSourceWithResistance(0, 1, dOv, -idealV);
+        bridgeCollector.builder(pos).voltageSourceWithResistance(0, 1, resistance, -idealV);
     }
 
     public void postTick(SimulationResults simulationResults) {
