@@ -28,12 +28,12 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
     public final RMSHolder controlVoltage;
 
     private float generatedSpeed; // signed Create input convention (0 when holding)
-    private int currentAngle; // degrees, integrated
+    private int currentAngle; // degrees, set when a move starts
     private int currentTarget; // degrees
     private int prevTarget; // degrees, to verify control is settled
     private int movingTicks; // ticks remaining, 0 = holding
     private int settleTicks; // ticks remaining, 0 = ready
-    private float avgSpeed;
+    private float speedSum;
     private float maxSpeed;
     private double syncCoil;
     private double syncCtrl;
@@ -78,8 +78,8 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
             return;
         // Turns the accumulated samples into the speed limit for the next moves, capped at
         // MAX_SPEED. The sum is then cleared.
-        maxSpeed = java.lang.Math.min(this.avgSpeed / AVERAGING_TICKS, MAX_SPEED);
-        this.avgSpeed = 0;
+        maxSpeed = java.lang.Math.min(this.speedSum / AVERAGING_TICKS, MAX_SPEED);
+        this.speedSum = 0;
         // Sync the readings (fed by ServoDevice).
         double coil = coilVoltage.getSigned();
         double ctrl = controlVoltage.getSigned();
@@ -106,7 +106,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
             // coil power = u^2 / resistance
             double u = coilVoltage.getSigned();
             // Always uses ON_RESISTANCE here, whatever coilResistance() currently reports.
-            this.avgSpeed += (float) AbstractPGMotorBlockEntity.calculateSpeed((u * u) / ON_RESISTANCE, torque());
+            this.speedSum += (float) AbstractPGMotorBlockEntity.calculateSpeed((u * u) / ON_RESISTANCE, torque());
             int ctrl = controlTarget();
             if (settleTicks > 0) {
                 settleTicks--;

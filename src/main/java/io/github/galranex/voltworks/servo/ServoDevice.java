@@ -55,14 +55,14 @@ public class ServoDevice extends SimpleElectricalDevice {
         ServoBlockEntity s = be();
         if (s == null)
             return;
-        double[] a0 = r.getVoltages(new InWorldNode(0, pos));
-        double[] a1 = r.getVoltages(new InWorldNode(1, pos));
-        double[] a2 = r.getVoltages(new InWorldNode(2, pos));
+        double[] v0 = r.getVoltages(new InWorldNode(0, pos));
+        double[] v1 = r.getVoltages(new InWorldNode(1, pos));
+        double[] v2 = r.getVoltages(new InWorldNode(2, pos));
         // Uses the shortest array so every index is valid on all three nodes.
-        int n = Math.min(a0.length, Math.min(a1.length, a2.length));
+        int n = Math.min(v0.length, Math.min(v1.length, v2.length));
         for (int i = 0; i < n; i++) {
-            double coil = a0[i] - a1[i];
-            double ctrl = a2[i] - a1[i];
+            double coil = v0[i] - v1[i];
+            double ctrl = v2[i] - v1[i];
             // Samples are dropped in pairs, so coil and control readings stay aligned.
             if (VoltageGuard.isSane(coil) && VoltageGuard.isSane(ctrl)) {
                 s.coilVoltage.add(coil);
