@@ -42,14 +42,14 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
 
     /** Live load fraction from the kinetic network; starts at the minimum load. */
     protected float load = MIN_LOAD;
-    protected float avgStress;
+    protected float stressSum;
 
     protected AbstractPGMotorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
         // The RMS window is three times the configured micro-tick count, read from server config
         // at construction.
         voltage = new RMSHolder(3 * CEEConfigs.server().simulationConfig.microTicks.get());
-        // avgStress is flushed on every lazy tick, i.e. every 4 ticks.
+        // stressSum is flushed on every lazy tick, i.e. every 4 ticks.
         setLazyTickRate(4);
     }
 
@@ -73,8 +73,7 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
         try {
             return CEEConfigs.server().resistanceValues.motorResistance.get();
         } catch (RuntimeException | LinkageError e) {
-            // Same value as MotorPower.DEFAULT_MOTOR_RESISTANCE.
-            return 30.0; // config not loaded yet -> default R
+            return MotorPower.DEFAULT_MOTOR_RESISTANCE; // config not loaded yet -> default R
         }
     }
 
@@ -95,8 +94,8 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
      * tick (P = U²/R per tick), averaged and quantized to whole steps.
      */
     protected float electricalStress() {
-        // Example: avgStress 700 → 700 / 5 = 140 → 2 whole steps of 64 = 128.
-        return quantizeStress(avgStress / AVERAGING_TICKS);
+        // Example: stressSum 700 → 700 / 5 = 140 → 2 whole steps of 64 = 128.
+        return quantizeStress(stressSum / AVERAGING_TICKS);
     }
 
     /** Truncate a continuous stress value to a whole multiple of the stress capacity. */
@@ -118,7 +117,7 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
 
     /**
      * Accumulate the signed rated stress for the current voltage into
-     * {@link #avgStress} once per tick on the server (or in a virtual world).
+     * {@link #stressSum} once per tick on the server (or in a virtual world).
      */
     @Override
     public void tick() {
@@ -126,7 +125,7 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
             double u = voltage.getSigned();
             // ratedStress is non-negative, so signum carries the voltage's direction. A zero
             // voltage adds nothing.
-            avgStress += (float) (MotorPower.ratedStress(u, motorResistance()) * Math.signum(u));
+            stressSum += (float) (MotorPower.ratedStress(u, motorResistance()) * Math.signum(u));
         }
         super.tick();
     }
@@ -137,7 +136,7 @@ public abstract class AbstractPGMotorBlockEntity extends GeneratingKineticBlockE
         // Read before the reset below. The reset happens on every side, but the result is only
         // handed on for the server or a virtual world.
         float newStress = electricalStress();
-        avgStress = 0;
+        stressSum = 0;
         if (level != null && (!level.isClientSide || isVirtual()))
             onElectricalStress(newStress);
     }
