@@ -121,10 +121,10 @@ public class FactoryLightBlock extends SimpleElectricalDeviceBlock<FactoryLightD
         // The box sits in the top half, y 8 to 16. A lone light is inset on both ends, while part
         // 4 spans x from 1 to 16.
         int part = state.getValue(PART);
-        boolean neg = part == 1 || part == 4;
-        boolean pos_ = part == 3 || part == 6;
-        int lo = neg || part == 0 ? 1 : 0;
-        int hi = pos_ || part == 0 ? 15 : 16;
+        boolean negEnd = part == 1 || part == 4;
+        boolean posEnd = part == 3 || part == 6;
+        int lo = negEnd || part == 0 ? 1 : 0;
+        int hi = posEnd || part == 0 ? 15 : 16;
         return state.getValue(AXIS) == Direction.Axis.Z
                 ? Block.box(1, 8, lo, 15, 16, hi)
                 : Block.box(lo, 8, 1, hi, 16, 15);
@@ -187,12 +187,12 @@ public class FactoryLightBlock extends SimpleElectricalDeviceBlock<FactoryLightD
         boolean z = state.getValue(AXIS) == Direction.Axis.Z;
         // A half turn keeps the axis and swaps the ends; a quarter turn moves the part to the
         // other axis. For example, a north end turned clockwise becomes an east end, part 6.
-        boolean half = rotation != Rotation.CLOCKWISE_180;
+        boolean quarter = rotation != Rotation.CLOCKWISE_180;
         boolean cw = rotation == Rotation.CLOCKWISE_90;
         int partAfter;
         if (part == 0) {
             partAfter = 0;
-        } else if (!half) {
+        } else if (!quarter) {
             partAfter = switch (part) {
                 case 1 -> 3;
                 case 3 -> 1;
@@ -215,10 +215,10 @@ public class FactoryLightBlock extends SimpleElectricalDeviceBlock<FactoryLightD
         }
         // This points to node 0's end. Rotating it and reading its sign back keeps node 0 on the
         // same physical end.
-        Direction neg = Direction.get(
+        Direction node0End = Direction.get(
                 state.getValue(FLIP) ? Direction.AxisDirection.NEGATIVE : Direction.AxisDirection.POSITIVE,
                 state.getValue(AXIS));
-        Direction rotated = rotation.rotate(neg);
+        Direction rotated = rotation.rotate(node0End);
         return state
                 .setValue(AXIS, rotated.getAxis())
                 .setValue(FLIP, rotated.getAxisDirection() == Direction.AxisDirection.NEGATIVE)

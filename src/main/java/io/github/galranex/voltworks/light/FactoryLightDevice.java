@@ -18,6 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -149,7 +150,7 @@ public class FactoryLightDevice extends SimpleElectricalDevice {
 
             boolean changed = s.getValue(FactoryLightBlock.POWER) != target;
             // Flag 3 notifies neighbours and sends the change to clients.
-            if (changed) level.setBlock(pos, s.setValue(FactoryLightBlock.POWER, target), 3);
+            if (changed) level.setBlock(pos, s.setValue(FactoryLightBlock.POWER, target), Block.UPDATE_ALL);
             if (changed || refresh) FactoryLightGlowBlock.project(level, pos, target);
         });
     }
