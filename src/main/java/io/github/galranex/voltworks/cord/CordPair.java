@@ -30,8 +30,7 @@ public final class CordPair {
 
 	/** Hit-agnostic wrapper. */
 	public static InWorldNode @Nullable [] ends(Level level, BlockPos pos) {
-		// The cast selects the three-argument overload with no hit point.
-		return ends(level, pos, (Vec3) null);
+		return ends(level, pos, null);
 	}
 
 	/**

@@ -27,7 +27,6 @@ import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -65,7 +64,7 @@ public class PowerStripBlock extends SimpleElectricalDeviceBlock<PowerStripDevic
 
 	@Override
 	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-		builder.add(new Property[] {FACE, FACING});
+		builder.add(FACE, FACING);
 	}
 
 	/** Yaw in radians for the strip's facing. */
@@ -134,8 +133,6 @@ public class PowerStripBlock extends SimpleElectricalDeviceBlock<PowerStripDevic
 
 	@Override
 	public SimulatedDeviceType<PowerStripDevice> getDevice() {
-		// This is an unchecked cast, so the registry entry must hold the power strip's device
-		// type.
-		return (SimulatedDeviceType<PowerStripDevice>) VoltworksDevices.POWER_STRIP_DEVICE.get();
+		return VoltworksDevices.POWER_STRIP_DEVICE.get();
 	}
 }

@@ -104,7 +104,6 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
   // Maps a floor-frame pixel point to block-local coordinates for this state.
   private static Vec3 place(BlockState state, double px, double py, double pz) {
     Direction facing = state.getValue(FACING);
-    int rot = state.getValue(ROTATION);
     boolean wall = facing.getAxis().isHorizontal();
     // On a wall the floor frame is first tipped up. For example, node 0 {8, 1, 3.5} becomes x 15,
     // y 8, z 3.5 before rotation.
@@ -128,7 +127,7 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
     boolean wall = facing.getAxis().isHorizontal();
     // A ceiling socket (facing UP) is flipped 180° about x. A floor socket is not.
     int rx = wall ? WALL_X[rot] : facing == Direction.UP ? 180 : 0;
-    int y = wall
+    int ry = wall
       ? switch (facing) {
         case SOUTH -> 90;
         case WEST -> 180;
@@ -136,7 +135,6 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
         default -> 0;
       }
       : FLOOR_Y[rot];
-    int ry = y;
     // The angles are negated to match the direction in which the model is turned.
     return new Quaternionf()
       .rotateYXZ((float) Math.toRadians(-ry), (float) Math.toRadians(-rx), 0f);

@@ -86,7 +86,7 @@ public final class StripLinks {
     public static @Nullable Placement get(Level level, BlockPos socket) {
         // A server level not seen yet gets its cords loaded first, on the server thread only.
         if (level instanceof ServerLevel sl && !LINKS.containsKey(sl) && sl.getServer().isSameThread()) {
-            io.github.galranex.voltworks.cord.LooseCords.get(sl);
+            LooseCords.get(sl);
         }
         // The supplier runs on every lookup, so the placement reflects the strip's geometry at
         // this moment.

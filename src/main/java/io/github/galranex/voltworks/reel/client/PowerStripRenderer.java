@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -37,7 +36,7 @@ public class PowerStripRenderer extends EntityRenderer<PowerStripEntity> {
     @Override
     public void render(PowerStripEntity e, float yaw, float pt, PoseStack pose, MultiBufferSource buf, int light) {
         // The item stack is built once, on the first render, when the registry entry is available.
-        if (look.isEmpty()) look = new ItemStack((ItemLike) VoltworksItems.POWER_STRIP_ITEM.get());
+        if (look.isEmpty()) look = new ItemStack(VoltworksItems.POWER_STRIP_ITEM.get());
         StripLinks.Placement pl = e.placement(pt);
         Vec3 anchor = e.getPosition(pt);   // the pose stack's origin is the entity's interpolated position
         pose.pushPose();
