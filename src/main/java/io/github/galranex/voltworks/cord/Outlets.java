@@ -29,7 +29,7 @@ public final class Outlets {
 	 * of returns this shared array as is, as it does PowerStripBlock.OUTLETS, so callers must not
 	 * write into the result.
 	 */
-	private static final int[] SOCKET = {2};
+	private static final int[] SOCKET = {SocketBlock.CORD_POSITIVE};
 
 	/** Outlet supply ids of the block, empty if it has none. */
 	public static int[] of(BlockState state) {
@@ -79,7 +79,7 @@ public final class Outlets {
 		BlockState state = level.getBlockState(pos);
 		if (!(state.getBlock() instanceof SocketBlock)) return -1;
 		// A socket has the single outlet 2, and the hit point is ignored.
-		return 2;
+		return SocketBlock.CORD_POSITIVE;
 	}
 
 	/** Converts a hit point to block-local space when it lies far from the block on a sub-level. */
@@ -128,7 +128,7 @@ public final class Outlets {
 
 	public static @Nullable Matrix4f plugPose(BlockState state, int id) {
 		// Only the socket's supply id 2 has a pose, so its return id 3 gets null.
-		if (state.getBlock() instanceof SocketBlock && id == 2) {
+		if (state.getBlock() instanceof SocketBlock && id == SocketBlock.CORD_POSITIVE) {
 			// Translating to the centre, rotating, and translating back rotates the model about
 			// the block centre.
 			Matrix4f matrix = new Matrix4f().translate(0.5f, 0.5f, 0.5f);

@@ -126,7 +126,7 @@ public class PowerStripEntity extends Entity {
         BlockPos socket = socket();
         // An unloaded socket gives null, so a held strip is then not clamped to cord reach.
         return socket != null && level().isLoaded(socket)
-                ? LooseCords.plugWorld(level(), socket, 2)
+                ? LooseCords.plugWorld(level(), socket, SocketBlock.CORD_POSITIVE)
                 : null;
     }
 

@@ -50,7 +50,7 @@ public class PowerStripItem extends Item {
         double yaw;
         if (level.getBlockState(pos).getBlock() instanceof SocketBlock) {
             socket = pos;
-            Vec3 plug = LooseCords.plugWorld(level, pos, 2);
+            Vec3 plug = LooseCords.plugWorld(level, pos, SocketBlock.CORD_POSITIVE);
             // Set the strip back from the plug toward the viewer, measured horizontally.
             Vec3 away = new Vec3(viewer.x - plug.x, 0, viewer.z - plug.z);
             // Below 0.01 blocks horizontally the direction is unusable, so the strip sits over the

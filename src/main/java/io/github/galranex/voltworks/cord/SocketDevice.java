@@ -30,13 +30,13 @@ public class SocketDevice extends SimpleElectricalDevice {
     b.resistor(SocketBlock.POSITIVE, SocketBlock.CORD_POSITIVE, CONTACT_RESISTANCE);
     b.resistor(SocketBlock.NEGATIVE, SocketBlock.CORD_NEGATIVE, CONTACT_RESISTANCE);
     // Strip links are added only once node 4 has data at this position.
-    if (bridges.getSD().getNodeData(new InWorldNode(4, pos)) == null)
+    if (bridges.getSD().getNodeData(new InWorldNode(StripGeometry.INPUT, pos)) == null)
       return;
     // Each OUTLETS entry is a pair's positive id. Node 4 links to it and node 5 links to the id
     // after it.
     for (int supply : StripGeometry.OUTLETS) {
-      b.resistor(4, supply, CONTACT_RESISTANCE);
-      b.resistor(5, supply + 1, CONTACT_RESISTANCE);
+      b.resistor(StripGeometry.INPUT, supply, CONTACT_RESISTANCE);
+      b.resistor(StripGeometry.INPUT + 1, supply + 1, CONTACT_RESISTANCE);
     }
   }
 

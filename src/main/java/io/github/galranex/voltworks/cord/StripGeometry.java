@@ -54,7 +54,7 @@ public final class StripGeometry {
     public static final double INPUT_ARM = Math.hypot(INPUT_NODE.x() - 8.0, INPUT_NODE.z() - 8.0) / 16.0;
 
     /** how far the strip's centre may sit from the cord's anchor */
-    public static final double CENTER_REACH = 8.0 - INPUT_ARM;
+    public static final double CENTER_REACH = CORD_LENGTH - INPUT_ARM;
 
 
     /** ─── the holding ────────────────────────────────────────────────────────────────── */

@@ -2,6 +2,7 @@ package io.github.galranex.voltworks.reel;
 
 import io.github.galranex.voltworks.cord.LooseCords;
 import io.github.galranex.voltworks.cord.PowerStripEntity;
+import io.github.galranex.voltworks.cord.StripGeometry;
 import io.github.galranex.voltworks.registry.VoltworksEntities;
 
 import java.util.UUID;
@@ -172,7 +173,7 @@ public class CableEndEntity extends Entity {
         // About mid-body, e.g. 0.99 above the feet for a 1.8-tall player.
         if (p != null) return p.getPosition(pt).add(0, p.getBbHeight() * 0.55, 0);
         PowerStripEntity strip = otherStrip();
-        if (strip != null) return strip.placement(pt).node(4);
+        if (strip != null) return strip.placement(pt).node(StripGeometry.INPUT);
         CableEndEntity o = otherEnd();
         return o == null ? null : o.getPosition(pt);
     }

@@ -486,7 +486,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
     @Nullable
     public static CableReelBlockEntity pluggedInto(ServerLevel sl, BlockPos socket) {
         // The default outlet pair is nodes 2 and 3.
-        return pluggedInto(sl, socket, 2);
+        return pluggedInto(sl, socket, SocketBlock.CORD_POSITIVE);
     }
 
     /// The cord reel connected to either node of the given outlet pair, if any.

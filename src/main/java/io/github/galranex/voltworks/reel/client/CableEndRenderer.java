@@ -7,7 +7,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import io.github.galranex.voltworks.Voltworks;
 import io.github.galranex.voltworks.cord.LooseCords;
 import io.github.galranex.voltworks.cord.Outlets;
+import io.github.galranex.voltworks.cord.StripGeometry;
 import io.github.galranex.voltworks.reel.CableEndEntity;
+import io.github.galranex.voltworks.reel.CablePath;
 import io.github.galranex.voltworks.reel.CableReelBlockEntity;
 import io.github.galranex.voltworks.reel.LyingEnd;
 import io.github.galranex.voltworks.reel.ReelMath;
@@ -136,7 +138,7 @@ public class CableEndRenderer extends EntityRenderer<CableEndEntity> {
                 double rest = Math.max(be.stored(), distance);
                 var look = WireData.ofLength(type, ReelMath.followLength(distance, rest));
                 var points = ReelWire.points(from, fromOut, to,
-                        LyingEnd.direction(model, lie.backDir()), 0.4,
+                        LyingEnd.direction(model, lie.backDir()), CablePath.RUN,
                         look.getSag(distance), Math.min(from.y, to.y), level, be.getBlockPos());
                 pose.pushPose();
                 // The wire points are in world space, while the pose is relative to the entity.
@@ -215,8 +217,8 @@ public class CableEndRenderer extends EntityRenderer<CableEndEntity> {
             // The other end is a power strip: the wire meets its node 4.
             var strip = entity.otherStrip();
             var place = strip.placement(pt);
-            from = place.node(4);
-            fromOut = place.dir(4);
+            from = place.node(StripGeometry.INPUT);
+            fromOut = place.dir(StripGeometry.INPUT);
             skip = strip.blockPosition();
         } else if (entity.otherHolder() != null || entity.end() != 0) {
             // Nothing to draw from this end.
@@ -240,7 +242,7 @@ public class CableEndRenderer extends EntityRenderer<CableEndEntity> {
         // The cord's reach plays the part a reel's stored wire plays above, never shorter than the
         // current span.
         var look = WireData.ofLength(type, ReelMath.followLength(distance, Math.max(entity.reach(), distance)));
-        var points = ReelWire.points(from, fromOut, to, dir, 0.4, look.getSag(distance),
+        var points = ReelWire.points(from, fromOut, to, dir, CablePath.RUN, look.getSag(distance),
                 Math.min(from.y, to.y), level, skip);
         pose.pushPose();
         pose.translate(-at.x, -at.y, -at.z);

@@ -5,6 +5,7 @@ import com.george_vi.electroenergetics.simulation.WireType;
 import io.github.galranex.voltworks.cord.LooseCords;
 import io.github.galranex.voltworks.cord.Outlets;
 import io.github.galranex.voltworks.cord.PowerStripEntity;
+import io.github.galranex.voltworks.cord.StripGeometry;
 import io.github.galranex.voltworks.cord.StripLinks;
 import io.github.galranex.voltworks.reel.CableEndEntity;
 import io.github.galranex.voltworks.registry.VoltworksWireTypes;
@@ -94,7 +95,7 @@ public final class LooseCordClient {
             for (PowerStripEntity s : level.getEntitiesOfClass(PowerStripEntity.class, box,
                     e -> stripId.equals(e.getUUID()))) {
                 StripLinks.Placement p = s.placement(pt);
-                return new ReelClientSource(p.node(4), p.dir(4), type, reach, s.blockPosition());
+                return new ReelClientSource(p.node(StripGeometry.INPUT), p.dir(StripGeometry.INPUT), type, reach, s.blockPosition());
             }
             return null;
         }

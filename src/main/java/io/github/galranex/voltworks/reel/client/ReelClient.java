@@ -18,6 +18,7 @@ import io.github.galranex.voltworks.cord.SocketPlugs;
 import io.github.galranex.voltworks.cord.StripGeometry;
 import io.github.galranex.voltworks.cord.StripLinks;
 import io.github.galranex.voltworks.reel.CableEndEntity;
+import io.github.galranex.voltworks.reel.CablePath;
 import io.github.galranex.voltworks.reel.CableReelBlock;
 import io.github.galranex.voltworks.reel.CableReelBlockEntity;
 import io.github.galranex.voltworks.reel.ReelMath;
@@ -112,7 +113,7 @@ public final class ReelClient {
         if (p1 == null || p2 == null) { return; }
         double d = p1.distanceTo(p2);
         // The input node always passes 8.0; other nodes pass the span plus StripGeometry's slack.
-        data.length = StripGeometry.cordLength(d, StripGeometry.isInput(n.id()) ? 8.0 : d + StripGeometry.slack(d));
+        data.length = StripGeometry.cordLength(d, StripGeometry.isInput(n.id()) ? StripGeometry.CORD_LENGTH : d + StripGeometry.slack(d));
     }
 
     /// Updates the rendered length of every connection the wire renderer knows.
@@ -200,7 +201,7 @@ public final class ReelClient {
     }
 
     public static boolean drawPlug(Minecraft mc, ClientLevel level, PoseStack pose, MultiBufferSource buffer, Vec3 cam, float pt, BlockPos sp, BlockState st) {
-        return drawPlugAt(mc, level, pose, buffer, cam, pt, sp, Outlets.plugPose(st, 2));
+        return drawPlugAt(mc, level, pose, buffer, cam, pt, sp, Outlets.plugPose(st, SocketBlock.CORD_POSITIVE));
     }
 
     /// Draws one plug at block `sp` with the block-local transform `local`,
@@ -332,7 +333,7 @@ public final class ReelClient {
         // With a captured end, follow the cord path with terrain collision;
         // otherwise a plain sagged curve.
         List<Vec3> points = drawn
-            ? ReelWire.points(from, src.fromOut(), hand, seen.out(), 0.18,
+            ? ReelWire.points(from, src.fromOut(), hand, seen.out(), CablePath.HELD_RUN,
                 look.getSag(distance), Double.NEGATIVE_INFINITY, level, src.skip())
             : ReelWire.points(type, from, hand, look.getSag(distance), Double.NEGATIVE_INFINITY);
         var pose = event.getPoseStack();

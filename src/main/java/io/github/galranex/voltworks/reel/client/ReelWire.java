@@ -61,7 +61,7 @@ public final class ReelWire {
         // its own block.
         var ground = terrain(level, floor, reel, BlockPos.containing(from));
         for (var p : CablePath.points(new Vector3d(from.x, from.y, from.z), new Vector3d(fromOut.x, fromOut.y, fromOut.z),
-                0.4, new Vector3d(to.x, to.y, to.z), out, run,
+                CablePath.RUN, new Vector3d(to.x, to.y, to.z), out, run,
                 CablePath.sagDepth(from.distanceTo(to), dip), ground)) {
             points.add(new Vec3(p.x, p.y, p.z));
         }
