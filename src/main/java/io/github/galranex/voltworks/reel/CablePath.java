@@ -62,9 +62,9 @@ public final class CablePath {
     }
 
     /** {@link #points} with its own lead-out length at {@code to} and a terrain floor. */
-    public static List<Vector3d> points(Vector3dc from, Vector3dc to, Vector3dc outDir, double caller, double depth,
-                                        Floor outer) {
-        return points(from, new Vector3d(), 0, to, outDir, caller, depth, outer);
+    public static List<Vector3d> points(Vector3dc from, Vector3dc to, Vector3dc outDir, double outRun, double depth,
+                                        Floor floor) {
+        return points(from, new Vector3d(), 0, to, outDir, outRun, depth, floor);
     }
 
     /** {@link #points} with both ends leaving along their own directions, over a flat floor. */
@@ -78,12 +78,12 @@ public final class CablePath {
      * own and gets no lead-out.
      */
     public static List<Vector3d> points(Vector3dc from, Vector3dc fromOut, double fromRun, Vector3dc to,
-                                        Vector3dc out, double outRun, double depth, Floor outer) {
+                                        Vector3dc out, double outRun, double depth, Floor floor) {
         List<Vector3d> pts = new ArrayList<>();
 
         double distance = from.distance(to);
         Vector3d dir = new Vector3d(out);
-        Vector3d outDir = new Vector3d(fromOut);
+        Vector3d fromDir = new Vector3d(fromOut);
         // Ends closer than 0.05, or a zero far direction, give exactly the two ends with no
         // lead-outs or curve.
         if (distance < 0.05 || dir.lengthSquared() < 1.0e-12) {
@@ -93,9 +93,9 @@ public final class CablePath {
         }
 
         dir.normalize();
-        boolean fromFace = outDir.lengthSquared() > 1.0e-12;
+        boolean fromFace = fromDir.lengthSquared() > 1.0e-12;
         if (fromFace) {
-            outDir.normalize();
+            fromDir.normalize();
         }
         // Each lead-out is capped at 35% of the end-to-end distance, so the two together leave at
         // least 30% for the curve. At distance 1 the default RUN of 0.4 becomes 0.35.
@@ -104,53 +104,53 @@ public final class CablePath {
 
         // Ends of the lead-outs; the far one is lifted onto the floor, but never above its own end.
         Vector3d outlet = new Vector3d(dir).mul(run).add(to);
-        outlet.y = Math.max(outlet.y, Math.min(to.y(), outer.lowest(outlet.x, outlet.y, outlet.z)));
-        Vector3d head = new Vector3d(outDir).mul(fromLeg).add(from);
+        outlet.y = Math.max(outlet.y, Math.min(to.y(), floor.lowest(outlet.x, outlet.y, outlet.z)));
+        Vector3d head = new Vector3d(fromDir).mul(fromLeg).add(from);
         // From here on the curve runs between the two lead-out ends, head and outlet, not between
         // from and to.
-        double distance2 = outlet.distance(head);
+        double chord = outlet.distance(head);
         Vector3d bridge = new Vector3d(outlet).sub(head);
         if (bridge.lengthSquared() > 1.0e-12) {
             bridge.normalize();
         }
         // A start without a direction of its own leaves along the chord's horizontal heading.
         if (!fromFace) {
-            outDir.set(bridge.x, 0, bridge.z);
+            fromDir.set(bridge.x, 0, bridge.z);
         }
         // A chord straight up or down has no horizontal heading; fall back to the chord itself.
-        if (outDir.lengthSquared() < 1.0e-12) {
-            outDir.set(bridge);
+        if (fromDir.lengthSquared() < 1.0e-12) {
+            fromDir.set(bridge);
         }
-        outDir.normalize();
+        fromDir.normalize();
         // No interior point may rise above the higher of the two ends.
         double lift = Math.max(outlet.y, head.y);
 
         Vector3d mid = new Vector3d(head).add(outlet).mul(0.5).sub(0, depth, 0);
         // Both control arms are a sixth of the curve's chord; only the far one is capped by ARM. A
         // chord of 6 gives 1.0 at the start and 0.6 at the far end.
-        double bridgeReach = Math.min(distance2 / 6, ARM);
-        double headReach = distance2 / 6;
+        double farArm = Math.min(chord / 6, ARM);
+        double headReach = chord / 6;
         // When the start points away from the chord, push the sag sideways so the curve swings around
         // instead of doubling back on itself.
-        double toOutlet = Math.max(0, -outDir.dot(bridge));
-        Vector3d bend = new Vector3d(bridge).fma(-outDir.dot(bridge), outDir);
+        double away = Math.max(0, -fromDir.dot(bridge));
+        Vector3d bend = new Vector3d(bridge).fma(-fromDir.dot(bridge), fromDir);
         bend.setComponent(1, 0);
         if (bend.lengthSquared() < 1.0e-6) {
             // No horizontal component left: use the horizontal perpendicular of the heading.
-            bend.set(-outDir.z, 0, outDir.x);
+            bend.set(-fromDir.z, 0, fromDir.x);
         }
         // The sideways push is at most a quarter of the chord and never more than 1. At a chord of
         // 2 facing straight away, the push is 0.5.
-        bend.normalize().mul(toOutlet * Math.min(distance2 / 4, 1.0));
+        bend.normalize().mul(away * Math.min(chord / 4, 1.0));
         // Facing away lengthens the start arm by up to double, but it never exceeds a third of the
         // chord.
-        double bridgeLift = Math.min(headReach * (1 + toOutlet), distance2 / 3);
+        double startArm = Math.min(headReach * (1 + away), chord / 3);
         mid.add(bend);
         Vector3d[][] halves = {
-                {head, new Vector3d(outDir).mul(bridgeLift).add(head),
+                {head, new Vector3d(fromDir).mul(startArm).add(head),
                         new Vector3d(bridge).mul(-headReach).add(mid), mid},
                 {mid, new Vector3d(bridge).mul(headReach).add(mid),
-                        new Vector3d(dir).mul(bridgeReach).add(outlet), outlet}
+                        new Vector3d(dir).mul(farArm).add(outlet), outlet}
         };
 
         // Start lead-out: its end and its midpoint.
@@ -162,9 +162,9 @@ public final class CablePath {
         }
 
         // At least 32 samples per half, or one per 0.04 of chord. A chord of 2 gives 50.
-        int perHalf = Math.max(32, (int) Math.ceil(distance2 / 0.04));
+        int perHalf = Math.max(32, (int) Math.ceil(chord / 0.04));
         Vector3d last = null;
-        Vector3d lastDir = new Vector3d(outDir);
+        Vector3d lastDir = new Vector3d(fromDir);
         Vector3d prev = null;
         double segment = 0;
         for (int h = 0; h < 2; h++) {
@@ -184,7 +184,7 @@ public final class CablePath {
                 if (!endpoint) {
                     // Interior points stay below the higher end and above the floor.
                     p.y = Math.min(p.y, lift);
-                    p.y = Math.max(p.y, outer.lowest(p.x, p.y, p.z));
+                    p.y = Math.max(p.y, floor.lowest(p.x, p.y, p.z));
                 }
                 if (last == null) {
                     last = p;
