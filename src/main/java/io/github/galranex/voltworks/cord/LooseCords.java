@@ -253,7 +253,7 @@ public final class LooseCords extends SavedData {
         CompoundTag r = new CompoundTag();
         reaches.forEach(r::putDouble);
         tag.put("Reaches", r);
-        ListTag sl = new ListTag();
+        ListTag stripList = new ListTag();
         for (Strip strip : strips.values()) {
             CompoundTag t = new CompoundTag();
             t.putUUID("Id", strip.id);
@@ -262,9 +262,9 @@ public final class LooseCords extends SavedData {
             t.putDouble("Y", strip.at.y);
             t.putDouble("Z", strip.at.z);
             t.putDouble("Yaw", strip.yaw);
-            sl.add(t);
+            stripList.add(t);
         }
-        tag.put("Strips", sl);
+        tag.put("Strips", stripList);
         return tag;
     }
 

@@ -76,9 +76,9 @@ public final class HeldEndTracker {
         if (!(stack.getItem() instanceof ReelPlugItem)) return;
         // First-person contexts pass regardless of inLevel or localPlayer.
         boolean first = ctx.firstPerson();
-        boolean thirdRod = ctx == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
+        boolean thirdHand = ctx == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
                 || ctx == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
-        if (!first && !(thirdRod && inLevel && localPlayer)) return;
+        if (!first && !(thirdHand && inLevel && localPlayer)) return;
         boolean cord = ReelPlugItem.isCord(stack);
         Vector3f in  = HeldEnd.backPx(cord).get(new Vector3f());   // the socket
         Vector3f out = HeldEnd.outPx(cord).get(new Vector3f());    // 2 px out the insertion axis

@@ -83,8 +83,8 @@ public final class LooseCordClient {
             return new ReelClientSource(from, out, type, reach, a.pos());
         }
         // FRESH: find the partner near the holder.
-        UUID reelId = t.getUUID("LooseCord");
-        int src = t.getInt("End");
+        UUID cordId = t.getUUID("LooseCord");
+        int end = t.getInt("End");
         // The search reaches reach + 8 blocks beyond the holder's box; for example, reach 16
         // searches 24 blocks out.
         AABB box = holder.getBoundingBox().inflate(reach + 8);
@@ -100,7 +100,7 @@ public final class LooseCordClient {
             return null;
         }
         for (CableEndEntity e : level.getEntitiesOfClass(CableEndEntity.class, box,
-                e -> reelId.equals(e.cordId()) && e.end() != src)) {
+                e -> cordId.equals(e.cordId()) && e.end() != end)) {
             Vec3[] back = CableEndRenderer.cordBack(e, pt);   // the partner end's exit point + dir
             return new ReelClientSource(back[0], back[1], type, reach, e.blockPosition());
         }
