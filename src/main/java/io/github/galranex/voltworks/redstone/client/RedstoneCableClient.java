@@ -118,7 +118,7 @@ public final class RedstoneCableClient {
             if (WallRouter.supports(level, cell)) {
                 // Route only within the remaining length budget.
                 int left = (int) Math.floor((maxLength() - length()) * 16.0);
-                hoverPath = left > 0 ? WallRouter.findPath(level, committed.getLast(), cell, Math.min(left, 384), 6000) : null;
+                hoverPath = left > 0 ? WallRouter.findPath(level, committed.getLast(), cell, Math.min(left, 384), WallRouter.PREVIEW_EXPANSIONS) : null;
             }
         }
         // Hovering the current end with at least two points shows the end marker, since a click

@@ -460,7 +460,7 @@ public final class WallWireClient {
                     // hover may fail where the click would succeed.
                     hoverPath = left > 0
                             ? WallRouter.findPath(level, committed.getLast(), cell,
-                                    Math.min(left, 384), 6000)
+                                    Math.min(left, 384), WallRouter.PREVIEW_EXPANSIONS)
                             : null;
                 }
             }
