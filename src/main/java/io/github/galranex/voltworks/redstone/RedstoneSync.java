@@ -3,7 +3,6 @@ package io.github.galranex.voltworks.redstone;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -20,22 +19,20 @@ public final class RedstoneSync {
     public static void sendAll(ServerPlayer player) {
         List<RedstoneWiresPayload.Wire> all = new ArrayList<>();
         for (RedstoneLinks.Link l : RedstoneLinks.get(player.serverLevel()).all()) all.add(new RedstoneWiresPayload.Wire(l.cells, l.power));
-        PacketDistributor.sendToPlayer(player, new RedstoneWiresPayload(true, all, List.of(), List.of()),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new RedstoneWiresPayload(true, all, List.of(), List.of()));
     }
 
     static void added(ServerLevel level, RedstoneLinks.Link link) {
         // Incremental messages go to every player in this level's dimension. Players arriving
         // later receive the state through sendAll.
         PacketDistributor.sendToPlayersInDimension(level,
-                new RedstoneWiresPayload(false, List.of(new RedstoneWiresPayload.Wire(link.cells, link.power)), List.of(), List.of()),
-                new CustomPacketPayload[0]);
+                new RedstoneWiresPayload(false, List.of(new RedstoneWiresPayload.Wire(link.cells, link.power)), List.of(), List.of()));
     }
 
     static void removed(ServerLevel level, RedstoneLinks.Link link) {
         // A removal carries only the link's key, its two ends and faces, not its cells.
         PacketDistributor.sendToPlayersInDimension(level,
-                new RedstoneWiresPayload(false, List.of(), List.of(link.key()), List.of()), new CustomPacketPayload[0]);
+                new RedstoneWiresPayload(false, List.of(), List.of(link.key()), List.of()));
     }
 
     /**
@@ -45,6 +42,6 @@ public final class RedstoneSync {
         List<RedstoneWiresPayload.Power> powers = new ArrayList<>(links.size());
         for (RedstoneLinks.Link l : links) powers.add(new RedstoneWiresPayload.Power(l.key(), l.power));
         PacketDistributor.sendToPlayersInDimension(level,
-                new RedstoneWiresPayload(false, List.of(), List.of(), powers), new CustomPacketPayload[0]);
+                new RedstoneWiresPayload(false, List.of(), List.of(), powers));
     }
 }

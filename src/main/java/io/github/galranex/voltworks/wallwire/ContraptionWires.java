@@ -205,8 +205,8 @@ public final class ContraptionWires {
             List<WallCell> cells = new ArrayList<>(pos.length);
             for (int i = 0; i < pos.length; i++) cells.add(WallCell.unpack(pos[i], loc[i]));
             // 6 is the double tag id, matching the list written by vec.
-            ListTag a = t.getList("P1", 6);
-            ListTag b = t.getList("P2", 6);
+            ListTag a = t.getList("P1", Tag.TAG_DOUBLE);
+            ListTag b = t.getList("P2", Tag.TAG_DOUBLE);
             out.add(new Drawn(type,
                     t.contains("Color") ? DyeColor.byName(t.getString("Color"), null) : null,
                     cells, WallRoute.segments(cells),

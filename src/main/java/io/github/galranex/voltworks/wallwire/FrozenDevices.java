@@ -91,11 +91,11 @@ public class FrozenDevices extends SavedData {
         FrozenDevices data = new FrozenDevices();
         // Type 10 is the NBT compound id, so entries of any other type are not returned and never
         // reach the cast.
-        for (Tag t : tag.getList("Groups", 10)) {
+        for (Tag t : tag.getList("Groups", Tag.TAG_COMPOUND)) {
             try {
                 CompoundTag g = (CompoundTag) t;
                 List<Wire> wires = new ArrayList<>();
-                for (Tag w : g.getList("Wires", 10)) {
+                for (Tag w : g.getList("Wires", Tag.TAG_COMPOUND)) {
                     CompoundTag wt = (CompoundTag) w;
                     // A node array shorter than four ints throws here, which drops only this group
                     // through the catch below.
@@ -313,7 +313,7 @@ public class FrozenDevices extends SavedData {
                     StructureTemplate.StructureBlockInfo info = entity.getContraption().getBlocks().get(rel);
                     // Only board blocks are synced; other frozen devices have nothing to draw.
                     if (info == null || !(info.state().getBlock() instanceof BoardBlock)) continue;
-                    BoardDevice device = (BoardDevice) devices.getDevice(BlockPos.of(g.world()[i]), BoardDevice.class);
+                    BoardDevice device = devices.getDevice(BlockPos.of(g.world()[i]), BoardDevice.class);
                     // no device or no full tag: nothing to send
                     CompoundTag full = device == null ? null : device.fullTag();
                     if (full == null) continue;
