@@ -484,7 +484,7 @@ public final class WallWireClient {
         }
     }
 
-    private static void line(String key, net.minecraft.world.phys.Vec3 a, net.minecraft.world.phys.Vec3 b,
+    private static void line(String key, Vec3 a, Vec3 b,
                              boolean ok) {
         ClientLevel level = Minecraft.getInstance().level;
         Outliner.getInstance()

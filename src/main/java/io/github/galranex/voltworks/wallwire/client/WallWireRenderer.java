@@ -457,7 +457,7 @@ public final class WallWireRenderer {
         }
 
         // the fixed light if set, else sampled from the level
-        int light(net.minecraft.core.BlockPos pos) {
+        int light(BlockPos pos) {
             return fixedLight >= 0 ? fixedLight : net.minecraft.client.renderer.LevelRenderer.getLightColor(level, pos);
         }
 
@@ -510,7 +510,7 @@ public final class WallWireRenderer {
             Vec3 u = dir.scale(1 / len);
             Vec3 n = step(seg.normal());
             // small offset against the face normal
-            double lift = 0.01;
+            double lift = WallCell.LIFT;
             Vec3 a0 = seg.a().subtract(n.scale(lift));
 
             // extend or trim the ends so neighbouring segments join; caps only where an end stays open
@@ -569,7 +569,7 @@ public final class WallWireRenderer {
         // a stretch through open air, running along the segment's normal
         private void air(WallRoute.Segment seg) {
             Vec3 u = step(seg.normal());
-            double lift = 0.01;
+            double lift = WallCell.LIFT;
             Vec3 start = seg.a().add(u.scale(h - lift));
             // The air stretch starts and stops h - lift inside the ends. For example, a one-block
             // stretch of 1 px wire is 1 - 2 * (0.0625 - 0.01) = 0.895 long.
@@ -624,7 +624,7 @@ public final class WallWireRenderer {
             Vec3 up = u.cross(side).normalize();
             Vec3 origin = node.subtract(side.scale(w / 2)).subtract(up.scale(h / 2));
             // the brighter of the light at the node and in front of the cell
-            int light = WireRenderer.maxLightLevel(light(net.minecraft.core.BlockPos.containing(node)), light(cell.front()));
+            int light = WireRenderer.maxLightLevel(light(BlockPos.containing(node)), light(cell.front()));
             // Drawn length is len - h/2 but never less than h/2.
             box(origin, u, side, up, Math.max(h / 2, len - h / 2), w, h, true, true, true, light);
         }
