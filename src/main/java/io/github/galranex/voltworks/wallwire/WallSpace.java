@@ -43,7 +43,7 @@ public final class WallSpace {
         return Math.sqrt(SableCompanion.INSTANCE.distanceSquaredWithSubLevels(level, a, b));
     }
 
-    /** Global position of an EFC node; the centre of its source block when it has no local position. */
+    /** Global position of a CEE node; the centre of its source block when it has no local position. */
     public static Vec3 nodePos(Level level, InWorldNode node) {
         Vec3 local = node.getLocalPosition(level);
         return local == null ? node.sourcePos().getCenter() : node.toGlobalPosNoSable(local, level);
