@@ -159,7 +159,7 @@ public class FactoryLightDevice extends SimpleElectricalDevice {
         float ambient = Thermal.getAmbientTemperature(level, pos);
 
         // Seed at ambient when unset or invalid
-        if (!Float.isFinite(temperature) || temperature < -273.15F) {
+        if (!Float.isFinite(temperature) || temperature < Thermal.ABSOLUTE_ZERO) {
             temperature = ambient;
             prevTemperature = ambient;
         }
