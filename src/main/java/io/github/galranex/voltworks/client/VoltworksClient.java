@@ -24,6 +24,7 @@ import io.github.galranex.voltworks.registry.VoltworksEntities;
 import io.github.galranex.voltworks.registry.VoltworksItems;
 import io.github.galranex.voltworks.registry.VoltworksMenus;
 import io.github.galranex.voltworks.solar.SolarPanelCTBehaviour;
+import io.github.galranex.voltworks.wallwire.client.WallWireClient;
 
 import net.createmod.catnip.lang.FontHelper;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
@@ -55,10 +56,10 @@ public class VoltworksClient {
         modBus.addListener(VoltworksClient::models);
         modBus.addListener(VoltworksClient::renderers);
         modBus.addListener(VoltworksClient::setup);
-        modBus.addListener(io.github.galranex.voltworks.wallwire.client.WallWireClient::registerKeys);
-        modBus.addListener(io.github.galranex.voltworks.wallwire.client.WallWireClient::registerLayers);
+        modBus.addListener(WallWireClient::registerKeys);
+        modBus.addListener(WallWireClient::registerLayers);
         modBus.addListener(ContraptionGoggles::registerLayers);
-        io.github.galranex.voltworks.wallwire.client.WallWireClient.init();
+        WallWireClient.init();
         ReelClient.init();
         PotentiometerScroll.init();
         RedstoneCableClient.init();
