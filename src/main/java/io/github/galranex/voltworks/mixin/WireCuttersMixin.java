@@ -29,9 +29,9 @@ public class WireCuttersMixin {
     private void voltworks$cutCord(NodeConnectionPoint point, Level level, Player player, ItemStack stack, CallbackInfo ci) {
         // Server side only. On the client the original cutter behaviour runs.
         if (!(player.level() instanceof ServerLevel sl)) return;
-        InWorldNodeConnection c = new InWorldNodeConnection(point.node1(), point.node2());
+        InWorldNodeConnection connection = new InWorldNodeConnection(point.node1(), point.node2());
         InfrastructureSavedData sd = InfrastructureSavedData.load(sl);
-        WireData data = sd.getConnectionData(c);
+        WireData data = sd.getConnectionData(connection);
         // The sound plays at node1's source position, mapped through WallSpace.
         BlockPos at = BlockPos.containing(WallSpace.toWorld(sl, point.node1().sourcePos().getCenter()));
 
@@ -40,14 +40,14 @@ public class WireCuttersMixin {
         if (data == null) { ci.cancel(); return; }
 
         // A reel winding the wire back takes precedence over cutting a cord.
-        if (CableReels.windBack(sl, c)) {
+        if (CableReels.windBack(sl, connection)) {
             AllSoundEvents.WRENCH_REMOVE.playOnServer(sl, at);
             ci.cancel();
             return;
         }
         // Cords are cut through LooseCords. Other wires continue to the original cutter behaviour.
         if (CordPair.isCord(data.wireType())) {
-            LooseCords.get(sl).cutLaid(c);
+            LooseCords.get(sl).cutLaid(connection);
             AllSoundEvents.WRENCH_REMOVE.playOnServer(sl, at);
             ci.cancel();
         }
