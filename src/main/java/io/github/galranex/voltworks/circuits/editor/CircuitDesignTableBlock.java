@@ -103,7 +103,7 @@ public class CircuitDesignTableBlock extends SimpleElectricalDeviceBlock<Circuit
         if (!(level.getBlockEntity(pos) instanceof CircuitDesignTableBlockEntity table))
             return InteractionResult.PASS;
         if (player instanceof ServerPlayer serverPlayer)
-            IMultiScreenHandlerFactory.openScreen(serverPlayer, table, table::sendToMenu, 0);
+            IMultiScreenHandlerFactory.openScreen(serverPlayer, table, table::sendToMenu, CircuitDesignTableBlockEntity.MAIN_SCREEN);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
