@@ -108,9 +108,9 @@ public record SaveSchematicPayload(BlockPos pos,
                     tileEntity.getSchematic().deserializeNbt(player.serverLevel().registryAccess(), nbt);
                     tileEntity.setSchematicName(name);
                     tileEntity.notifyUpdate();
-                    // Reopens screen 0 after replacing the schematic and marking the table for
+                    // Reopens the main screen after replacing the schematic and marking the table for
                     // update.
-                    IMultiScreenHandlerFactory.openScreen(player, tileEntity, tileEntity::sendToMenu, 0);
+                    IMultiScreenHandlerFactory.openScreen(player, tileEntity, tileEntity::sendToMenu, CircuitDesignTableBlockEntity.MAIN_SCREEN);
                 } else if (menu instanceof CircuitDesignTableMenu dtMenu) {
                     if (load) {
                         tileEntity.readFromItem(dtMenu.inventory());
