@@ -129,11 +129,11 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     }
 
     /** Picks the interactable component hit by the ray and uses it, unless it has a client screen. */
-    public void queueUseRay(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.phys.Vec3 origin,
-                            net.minecraft.world.phys.Vec3 target, Player player) {
+    public void queueUseRay(BlockState state, Vec3 origin,
+                            Vec3 target, Player player) {
         queue(device -> {
             if (device.baked == null) return;
-            var shapes = new java.util.ArrayList<BoardBlockEntity.Interactable>();
+            var shapes = new ArrayList<BoardBlockEntity.Interactable>();
             for (var pl : device.baked.components) {
                 if (pl.destroyed || !(pl.component instanceof IInteractableComponent ic)) continue;
                 shapes.add(new BoardBlockEntity.Interactable(pl.uuid, ic.getShape(pl).bounds(), ic.hasClientScreen(pl)));
@@ -149,7 +149,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
         });
     }
 
-    public void queueRedstone(@org.jetbrains.annotations.Nullable io.github.galranex.voltworks.circuits.components.properties.Orientation side, int power) {
+    public void queueRedstone(@Nullable io.github.galranex.voltworks.circuits.components.properties.Orientation side, int power) {
         queue(device -> {
             if (device.baked == null) return;
             for (var placed : device.baked.components) {
@@ -365,7 +365,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     }
 
     private int[] burntIndices() {
-        java.util.ArrayList<Integer> list = new java.util.ArrayList<>();
+        ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < baked.components.size(); i++) {
             if (baked.components.get(i).destroyed) list.add(i);
         }
@@ -375,7 +375,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     /** Full dynamic-state snapshot; null before the first bake. */
     public @Nullable BoardStatePayload snapshotState() {
         if (baked == null) return null;
-        var changes = new java.util.ArrayList<BoardStatePayload.Change>();
+        var changes = new ArrayList<BoardStatePayload.Change>();
         for (int i = 0; i < baked.components.size(); i++) {
             var placed = baked.components.get(i);
             for (var prop : placed.component.getProperties()) {
@@ -389,7 +389,7 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     }
 
     private void publishState() {
-        var changes = new java.util.ArrayList<BoardStatePayload.Change>();
+        var changes = new ArrayList<BoardStatePayload.Change>();
         for (int i = 0; i < baked.components.size(); i++) {
             var placed = baked.components.get(i);
             for (var prop : placed.component.getProperties()) {
@@ -502,26 +502,26 @@ public class BoardDevice extends SimpleElectricalDevice implements BoardContext 
     /** Whether any baked component can link to another board; computed on bake. */
     private boolean hasLinkVias;
     private long ownLinksTick = Long.MIN_VALUE;
-    private java.util.List<BoardLinks.Link> ownLinks = java.util.List.of();
+    private List<BoardLinks.Link> ownLinks = List.of();
 
     boolean hasLinkVias() {
         return hasLinkVias;
     }
 
     /** This board's own outgoing links, cached per game tick. */
-    private java.util.List<BoardLinks.Link> ownLinks(ServerLevel level) {
+    private List<BoardLinks.Link> ownLinks(ServerLevel level) {
         long now = level.getGameTime();
         if (ownLinksTick != now) {
             ownLinksTick = now;
-            ownLinks = hasLinkVias ? BoardLinks.find(this, level) : java.util.List.of();
+            ownLinks = hasLinkVias ? BoardLinks.find(this, level) : List.of();
         }
         return ownLinks;
     }
 
     /** All links touching this board: its own plus the neighbours' links aimed back at it. */
-    public java.util.List<BoardLinks.Link> allLinks(ServerLevel level) {
-        if (!hasLinkVias || baked == null) return java.util.List.of();
-        var result = new java.util.ArrayList<BoardLinks.Link>(ownLinks(level));
+    public List<BoardLinks.Link> allLinks(ServerLevel level) {
+        if (!hasLinkVias || baked == null) return List.of();
+        var result = new ArrayList<BoardLinks.Link>(ownLinks(level));
         var sd = DevicesSavedData.load(level);
         for (var dir : net.minecraft.core.Direction.values()) {
             var other = pos.relative(dir);
