@@ -58,7 +58,7 @@ public class BatteryDevice extends SimpleElectricalDevice {
     private int lastComparator = -1;
 
     public BatteryDevice(Level level, BlockPos pos, DevicesSavedData sd, SimulatedDeviceType<?> type) {
-        super(level, pos, sd, (SimulatedDeviceType<SimpleElectricalDevice>) type);
+        super(level, pos, sd, type);
     }
 
     /** This cell's block entity — or null when unloaded or no longer a battery. */

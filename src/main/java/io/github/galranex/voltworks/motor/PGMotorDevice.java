@@ -22,7 +22,7 @@ public class PGMotorDevice extends SimpleElectricalDevice {
     private AbstractPGMotorBlockEntity be;
 
     public PGMotorDevice(Level level, BlockPos pos, DevicesSavedData sd, SimulatedDeviceType<?> type) {
-        super(level, pos, sd, (SimulatedDeviceType) type);
+        super(level, pos, sd, type);
     }
 
     private AbstractPGMotorBlockEntity be() {

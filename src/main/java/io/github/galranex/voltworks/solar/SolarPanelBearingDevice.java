@@ -16,7 +16,7 @@ public class SolarPanelBearingDevice extends SimpleElectricalDevice {
     private SolarPanelBearingBlockEntity be;
 
     public SolarPanelBearingDevice(Level level, BlockPos pos, DevicesSavedData sd, SimulatedDeviceType<?> type) {
-        super(level, pos, sd, (SimulatedDeviceType) type);
+        super(level, pos, sd, type);
     }
 
     /**

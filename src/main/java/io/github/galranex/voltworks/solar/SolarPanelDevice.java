@@ -33,7 +33,7 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
     public double irradiance;
 
     public SolarPanelDevice(Level level, BlockPos pos, DevicesSavedData devicesSavedData, SimulatedDeviceType<?> deviceSettings) {
-        super(level, pos, devicesSavedData, (SimulatedDeviceType) deviceSettings);
+        super(level, pos, devicesSavedData, deviceSettings);
     }
 
     /** Irradiance on the panel's face: sun cosine × clear-sky × clouds × shading, plus diffuse + reflected when sky-visible, with a small altitude boost. */
