@@ -45,7 +45,7 @@ public class SolarPanelBearingDevice extends SimpleElectricalDevice {
             // last measured voltage. The extra term adds 0.05 per series module, shared over
             // parallel strings: series 4, parallel 2 adds 0.1.
             voc = iv[0] / iv[1];
-            rint = 1.0 / iv[1] + 0.05 * b.series / b.parallel;
+            rint = 1.0 / iv[1] + SolarPhysics.RS * b.series / b.parallel;
         }
         bridges.builder(pos).voltageSourceWithResistance(0, 1, rint, -voc);
     }

@@ -91,7 +91,7 @@ public class SolarPanelDevice extends SimpleElectricalDevice {
                 double[] ng = SolarPhysics.ivCurve(irradiance, SolarPhysics.cellTemp(irradiance, ambient), lastVoltage);
                 // ng[1] is never zero here, because ivCurve always returns a positive conductance.
                 idealV = ng[0] / ng[1];    // current ÷ conductance = source voltage
-                resistance = 1 / ng[1] + 0.05;    // internal resistance plus a small series resistance
+                resistance = 1 / ng[1] + SolarPhysics.RS;    // internal resistance plus a small series resistance
             }
         }
         // Thevenin equivalent of the linearised panel between nodes 0 and 1.
