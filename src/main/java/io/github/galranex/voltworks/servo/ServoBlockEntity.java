@@ -40,8 +40,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
 
     public ServoBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-        var sc = CEEConfigs.server();
-        int window = 3 * sc.simulationConfig.microTicks.get(); // 3 iterations
+        int window = 3 * CEEConfigs.server().simulationConfig.microTicks.get(); // 3 iterations
         coilVoltage = new RMSHolder(window);
         controlVoltage = new RMSHolder(window);
         // lazyTick runs every 4 ticks, which is also how often the speed samples are reduced
@@ -67,7 +66,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
         // The control voltage maps to a target angle. For example, 2.5 V gives 180°, -1.25 V gives
         // -90°, and anything beyond ±5 V is clamped to ±360°.
         float deg = (float) controlVoltage.getSigned() / 5f * 360f;
-        return java.lang.Math.round(net.minecraft.util.Mth.clamp(deg, -360f, 360f));
+        return Math.round(net.minecraft.util.Mth.clamp(deg, -360f, 360f));
     }
 
     @Override
@@ -78,7 +77,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
             return;
         // Turns the accumulated samples into the speed limit for the next moves, capped at
         // MAX_SPEED. The sum is then cleared.
-        maxSpeed = java.lang.Math.min(this.speedSum / AVERAGING_TICKS, MAX_SPEED);
+        maxSpeed = Math.min(this.speedSum / AVERAGING_TICKS, MAX_SPEED);
         this.speedSum = 0;
         // Sync the readings (fed by ServoDevice).
         double coil = coilVoltage.getSigned();
@@ -152,7 +151,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
             currentAngle = currentTarget;
             // Move time is angle divided by degrees per tick, plus a margin. For example, 90° at
             // speed 32 (9.6°/tick) gives 9 + 5 = 14 ticks.
-            movingTicks = (int) (java.lang.Math.abs(rotation / KineticBlockEntity.convertToAngular(generatedSpeed))) + AVERAGING_TICKS;
+            movingTicks = (int) (Math.abs(rotation / KineticBlockEntity.convertToAngular(generatedSpeed))) + AVERAGING_TICKS;
         }
     }
 
@@ -224,7 +223,7 @@ public class ServoBlockEntity extends GeneratingKineticBlockEntity {
                         .translatable("gui.goggles.voltworks.servo.angle", currentAngle)
                         .withStyle(net.minecraft.ChatFormatting.GREEN)));
         // Warns when the control voltage is outside ±5 V, where the target is clamped.
-        if (java.lang.Math.abs(ctrlV) > 5.0)
+        if (Math.abs(ctrlV) > 5.0)
             tooltip.add(net.minecraft.network.chat.Component.literal("    ").append(
                     net.minecraft.network.chat.Component.translatable("gui.goggles.voltworks.servo.over_range")
                             .withStyle(net.minecraft.ChatFormatting.RED)));
