@@ -94,8 +94,8 @@ public class FactoryLightBlock extends SimpleElectricalDeviceBlock<FactoryLightD
         Level level = context.getLevel();
         Direction face = context.getClickedFace();
         // Continue the axis of a light placed against, when extending it along its run
-        BlockPos below = context.getClickedPos().relative(face, -1);
-        BlockState anchor = level.getBlockState(below);
+        BlockPos anchorPos = context.getClickedPos().relative(face, -1);
+        BlockState anchor = level.getBlockState(anchorPos);
         Direction.Axis axis = anchor.getBlock() instanceof FactoryLightBlock
                 && face.getAxis().isHorizontal()
                 && anchor.getValue(AXIS) == face.getAxis()
