@@ -216,7 +216,7 @@ public final class LooseCords extends SavedData {
             // Any saved kind other than "STRIP" loads as CORD.
             cord.kind = "STRIP".equals(c.getString("Kind")) ? Kind.STRIP : Kind.CORD;
             // A strip's tail always has the fixed tether reach.
-            cord.reach = cord.kind == Kind.STRIP ? 8.0 : c.getDouble("Reach");
+            cord.reach = cord.kind == Kind.STRIP ? StripGeometry.CORD_LENGTH : c.getDouble("Reach");
             cord.ends[0] = End.load(c.getCompound("End0"));
             cord.ends[1] = End.load(c.getCompound("End1"));
             d.cords.put(cord.id, cord);
@@ -703,7 +703,7 @@ public final class LooseCords extends SavedData {
         if (os != null && Outlets.isStripInput(os, other.id())) {
             // A strip's tail keeps the fixed tether reach.
             c.kind = Kind.STRIP;
-            c.reach = 8.0;
+            c.reach = StripGeometry.CORD_LENGTH;
         } else {
             c.kind = Kind.CORD;
             c.reach = CordReach.reachOf(remembered, laid);
@@ -1166,9 +1166,9 @@ public final class LooseCords extends SavedData {
         double d = from.distanceTo(here);
         // The tether reach is fixed at 8.0 and measured in a straight line from the strip's input
         // node.
-        if (!CordReach.fits(d, 8.0)) {
+        if (!CordReach.fits(d, StripGeometry.CORD_LENGTH)) {
             if (p != null) deny(p, "voltworks.cord.too_far",
-                    CableReelBlockEntity.fmt(8.0), CableReelBlockEntity.fmt(d));
+                    CableReelBlockEntity.fmt(StripGeometry.CORD_LENGTH), CableReelBlockEntity.fmt(d));
             return false;
         }
         // The tail that carried the plug is now laid.
@@ -1183,18 +1183,18 @@ public final class LooseCords extends SavedData {
         InWorldNode a1 = new InWorldNode(3, socket);
         InWorldNode b0 = new InWorldNode(4, socket);
         InWorldNode b1 = new InWorldNode(5, socket);
-        double len = CordReach.laidLength(d, 8.0);
+        double len = CordReach.laidLength(d, StripGeometry.CORD_LENGTH);
         InfrastructureSavedData sd = InfrastructureSavedData.load(level);
         sd.connect(a0, b0, WireData.ofLength(type(), len));
         sd.connect(a1, b1, WireData.ofLength(type(), len));
-        reaches.put(key(a0, b0), 8.0);
+        reaches.put(key(a0, b0), StripGeometry.CORD_LENGTH);
         SocketPlugs.plugTowards(level, socket, from);
 
         PowerStripEntity e = stripEntity(strip.id);
         if (e != null) e.setSocket(strip.socket);
         setDirty();
         click(here);
-        if (p != null) message(p, "voltworks.power_strip.plugged_in", CableReelBlockEntity.fmt(8.0));
+        if (p != null) message(p, "voltworks.power_strip.plugged_in", CableReelBlockEntity.fmt(StripGeometry.CORD_LENGTH));
         return true;
     }
 
@@ -1219,7 +1219,7 @@ public final class LooseCords extends SavedData {
     private Cord newStripCord(Strip strip) {
         Cord c = new Cord(UUID.randomUUID());
         c.kind = Kind.STRIP;
-        c.reach = 8.0;
+        c.reach = StripGeometry.CORD_LENGTH;
         c.ends[0] = End.strip(strip.id);
         cords.put(c.id, c);
         return c;
@@ -1294,7 +1294,7 @@ public final class LooseCords extends SavedData {
         Vec3 b = sd.getNodePosition(connection.node2());
         if (a == null || b == null) return false;
         // The strip's input uses the tether reach; its outlets use their remembered reach.
-        double reach = StripGeometry.isInput(n.id()) ? 8.0
+        double reach = StripGeometry.isInput(n.id()) ? StripGeometry.CORD_LENGTH
                 : get(sl).outletReach(connection, data);
         // Sets the length in place on the wire data passed in.
         data.length = StripGeometry.cordLength(a.distanceTo(b), reach);
@@ -1320,7 +1320,7 @@ public final class LooseCords extends SavedData {
             double d = WallSpace.distance(level, here, there);
             double reach = outletReach(strand, InfrastructureSavedData.load(level).getConnectionData(strand));
             // Allows 1.0 block of slack past the reach before the cord comes out.
-            if (d <= reach + 1.0) continue;
+            if (d <= reach + STRETCH) continue;
             // The far end stays plugged, and end 1 drops at this strip outlet.
             Cord c = unlay(strand, socket, supply);
             lay(c, 1, here, Vec3.ZERO);
