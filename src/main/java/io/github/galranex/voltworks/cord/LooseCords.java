@@ -177,7 +177,7 @@ public final class LooseCords extends SavedData {
 
         Vec3 input() {
             // Node 4 is the strip's input, where its tail starts.
-            return link.get().node(4);
+            return link.get().node(StripGeometry.INPUT);
         }
     }
 
@@ -466,7 +466,7 @@ public final class LooseCords extends SavedData {
         BlockState st = level.getBlockState(pos);
         if (!(st.getBlock() instanceof SocketBlock) || st.getValue(SocketBlock.PLUG) == SocketBlock.Plug.NONE) return;
         // Keep it while a cord, a cord end or a reel still uses the socket.
-        if (cordAt(level, pos, 2) != null || isAnchor(pos, 2)
+        if (cordAt(level, pos, SocketBlock.CORD_POSITIVE) != null || isAnchor(pos, SocketBlock.CORD_POSITIVE)
                 || CableReelBlockEntity.pluggedInto(level, pos) != null) return;
         // Flag 3 both updates neighbours and sends the change to clients.
         level.setBlock(pos, st.setValue(SocketBlock.PLUG, SocketBlock.Plug.NONE), 3);
@@ -638,7 +638,7 @@ public final class LooseCords extends SavedData {
      */
     public boolean useOutlet(ServerLevel sl, BlockPos pos, int supply, ServerPlayer p) {
         // Only the main outlet (supply 2) can hold a strip.
-        Strip strip = supply == 2 ? stripAt(pos) : null;
+        Strip strip = supply == SocketBlock.CORD_POSITIVE ? stripAt(pos) : null;
         if (strip != null) {
             Vec3 at = plugWorld(sl, pos, supply);
             // An empty hand takes the strip's tail; otherwise it drops here.
@@ -1011,7 +1011,7 @@ public final class LooseCords extends SavedData {
         Vec3 at = plugWorld(sl, pos, supply);
 
         // Only the main outlet (supply 2) can hold a strip.
-        Strip strip = supply == 2 ? stripAt(pos) : null;
+        Strip strip = supply == SocketBlock.CORD_POSITIVE ? stripAt(pos) : null;
         if (strip != null) {
             detachStrip(strip, null, true);
             click(at);
@@ -1076,9 +1076,9 @@ public final class LooseCords extends SavedData {
         if (st.getBlock() instanceof PowerStripBlock) {
             Cord own = stripCord(pos);
             if (own != null) stow(own);
-            InWorldNodeConnection laid = cordAt(sl, pos, 0);
+            InWorldNodeConnection laid = cordAt(sl, pos, PowerStripBlock.INPUT);
             if (laid != null) {
-                InWorldNode other = far(laid, pos, 0);
+                InWorldNode other = far(laid, pos, PowerStripBlock.INPUT);
                 reaches.remove(key(laid.node1(), laid.node2()));
                 removePair(laid);
                 plugOut(other.sourcePos());
@@ -1156,13 +1156,13 @@ public final class LooseCords extends SavedData {
             if (p != null) deny(p, "voltworks.cord.needs_outlet");
             return false;
         }
-        if (!free(socket, 2) || stripAt(socket) != null
+        if (!free(socket, SocketBlock.CORD_POSITIVE) || stripAt(socket) != null
                 || CableReelBlockEntity.pluggedInto(level, socket) != null) {
             if (p != null) deny(p, "voltworks.cord.outlet_busy");
             return false;
         }
         Vec3 from = strip.input();
-        Vec3 here = plugWorld(level, socket, 2);
+        Vec3 here = plugWorld(level, socket, SocketBlock.CORD_POSITIVE);
         double d = from.distanceTo(here);
         // The tether reach is fixed at 8.0 and measured in a straight line from the strip's input
         // node.
@@ -1179,10 +1179,10 @@ public final class LooseCords extends SavedData {
         StripLinks.put(level, strip.socket, strip.link);
         // Nodes 2 and 3 are the socket's main outlet. Nodes 4 and 5 are the strip's input, which
         // follows the strip through the link registered above.
-        InWorldNode a0 = new InWorldNode(2, socket);
-        InWorldNode a1 = new InWorldNode(3, socket);
-        InWorldNode b0 = new InWorldNode(4, socket);
-        InWorldNode b1 = new InWorldNode(5, socket);
+        InWorldNode a0 = new InWorldNode(SocketBlock.CORD_POSITIVE, socket);
+        InWorldNode a1 = new InWorldNode(SocketBlock.CORD_NEGATIVE, socket);
+        InWorldNode b0 = new InWorldNode(StripGeometry.INPUT, socket);
+        InWorldNode b1 = new InWorldNode(StripGeometry.INPUT + 1, socket);
         double len = CordReach.laidLength(d, StripGeometry.CORD_LENGTH);
         InfrastructureSavedData sd = InfrastructureSavedData.load(level);
         sd.connect(a0, b0, WireData.ofLength(type(), len));
@@ -1240,9 +1240,9 @@ public final class LooseCords extends SavedData {
         for (int supply : StripGeometry.OUTLETS) {
             dropOutlet(socket, supply);
         }
-        Vec3 at = plugWorld(level, socket, 2);
+        Vec3 at = plugWorld(level, socket, SocketBlock.CORD_POSITIVE);
         // Node 4 is the strip's input, so this is the strand from the socket to the strip.
-        InWorldNodeConnection own = cordAt(level, socket, 4);
+        InWorldNodeConnection own = cordAt(level, socket, StripGeometry.INPUT);
         if (own != null) {
             reaches.remove(key(own.node1(), own.node2()));
             removePair(own);
@@ -1348,14 +1348,14 @@ public final class LooseCords extends SavedData {
         // The socket or the strip's input strand is gone.
         if (strip.socket != null && e.tickCount % 10 == 0 && level.isLoaded(strip.socket)
                 && (!(level.getBlockState(strip.socket).getBlock() instanceof SocketBlock)
-                        || cordAt(level, strip.socket, 4) == null)) {
+                        || cordAt(level, strip.socket, StripGeometry.INPUT) == null)) {
             detachStrip(strip, null, false);
         }
         if (strip.socket != null) stretchOutlets(strip);
         // Keeps the entity's own socket field in line with the record.
         if (!Objects.equals(e.socket(), strip.socket)) e.setSocket(strip.socket);
         if (strip.socket != null) {
-            return plugWorld(level, strip.socket, 2);
+            return plugWorld(level, strip.socket, SocketBlock.CORD_POSITIVE);
         }
         Cord c = stripCordOf(strip);
         return c == null ? null : where(c.ends[1]);
@@ -1545,12 +1545,12 @@ public final class LooseCords extends SavedData {
         if (!(st.getBlock() instanceof PowerStripBlock)) return;
         BlockPos socket = null;
         // Find the socket the block's strand runs to, to plug the entity back in there.
-        InWorldNodeConnection laid = cordAt(sl, pos, 0);
+        InWorldNodeConnection laid = cordAt(sl, pos, PowerStripBlock.INPUT);
         if (laid != null) {
-            InWorldNode other = far(laid, pos, 0);
+            InWorldNode other = far(laid, pos, PowerStripBlock.INPUT);
             // Only a strand from the main outlet (node 2) of a socket plugs the new entity back
             // in.
-            if (other.id() == 2 && sl.getBlockState(other.sourcePos()).getBlock() instanceof SocketBlock) {
+            if (other.id() == SocketBlock.CORD_POSITIVE && sl.getBlockState(other.sourcePos()).getBlock() instanceof SocketBlock) {
                 socket = other.sourcePos();
             }
         }
@@ -1603,7 +1603,7 @@ public final class LooseCords extends SavedData {
                 stripLost(strip, true);
             } else if (strip.socket != null && level.isLoaded(strip.socket)
                     && (!(level.getBlockState(strip.socket).getBlock() instanceof SocketBlock)
-                    || cordAt(level, strip.socket, 4) == null)) {
+                    || cordAt(level, strip.socket, StripGeometry.INPUT) == null)) {
                 // The socket or the strip's input strand is gone.
                 detachStrip(strip, null, false);
             }
@@ -1680,6 +1680,6 @@ public final class LooseCords extends SavedData {
      * its main outlet.
      */
     public static boolean keepsPlug(ServerLevel sl, BlockPos pos) {
-        return get(sl).isAnchor(pos, 2);
+        return get(sl).isAnchor(pos, SocketBlock.CORD_POSITIVE);
     }
 }

@@ -58,7 +58,7 @@ public final class Outlets {
 	/** Is {@code id} a strip input terminal? */
 	public static boolean isStripInput(BlockState state, int id) {
 		if (state.getBlock() instanceof SocketBlock) return StripGeometry.isInput(id);
-		return state.getBlock() instanceof PowerStripBlock && (id == 0 || id == 1);
+		return state.getBlock() instanceof PowerStripBlock && (id == PowerStripBlock.INPUT || id == PowerStripBlock.INPUT + 1);
 	}
 
 	/**
