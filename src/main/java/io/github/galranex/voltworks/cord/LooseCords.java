@@ -469,7 +469,7 @@ public final class LooseCords extends SavedData {
         if (cordAt(level, pos, SocketBlock.CORD_POSITIVE) != null || isAnchor(pos, SocketBlock.CORD_POSITIVE)
                 || CableReelBlockEntity.pluggedInto(level, pos) != null) return;
         // Flag 3 both updates neighbours and sends the change to clients.
-        level.setBlock(pos, st.setValue(SocketBlock.PLUG, SocketBlock.Plug.NONE), 3);
+        level.setBlock(pos, st.setValue(SocketBlock.PLUG, SocketBlock.Plug.NONE), Block.UPDATE_ALL);
     }
 
     // ---- feedback ----------------------------------------------------------------------------

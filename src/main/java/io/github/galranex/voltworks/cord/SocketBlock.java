@@ -237,7 +237,7 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
         : cords.useOutlet(sl, pos, CORD_POSITIVE, sp)
       ) return InteractionResult.SUCCESS;
       // Reached only when the cord call did not report handling it, so the plug is cleared here.
-      sl.setBlock(pos, state.setValue(PLUG, Plug.NONE), 3);
+      sl.setBlock(pos, state.setValue(PLUG, Plug.NONE), Block.UPDATE_ALL);
     }
     return InteractionResult.SUCCESS;
   }
@@ -264,7 +264,7 @@ public class SocketBlock extends SimpleElectricalDeviceBlock<SocketDevice> {
     Map<Integer, Vec3> result = new HashMap<>();
     // Ids 0..11 are always reported. Ids past 3 go through the strip lookup or fall back in
     // getNodePosition.
-    for (int i = 0; i < 12; i++) result.put(i, getNodePosition(level, pos, state, i));
+    for (int i = 0; i < StripGeometry.NODES; i++) result.put(i, getNodePosition(level, pos, state, i));
     return result;
   }
 

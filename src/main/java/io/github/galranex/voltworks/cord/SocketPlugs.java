@@ -21,6 +21,7 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -48,7 +49,7 @@ public final class SocketPlugs {
     // The centre and axis go through WallSpace.toWorld, like towards, so all three share one
     // space.
     Plug side = side(WallSpace.toWorld(sl, Vec3.atCenterOf(socket)), axisWorld(sl, socket, st), towards);
-    if (st.getValue(SocketBlock.PLUG) != side) sl.setBlock(socket, st.setValue(SocketBlock.PLUG, side), 3);
+    if (st.getValue(SocketBlock.PLUG) != side) sl.setBlock(socket, st.setValue(SocketBlock.PLUG, side), Block.UPDATE_ALL);
   }
 
   /** The socket's plug axis in world space. */
@@ -115,7 +116,7 @@ public final class SocketPlugs {
     InfrastructureSavedData sd = InfrastructureSavedData.load(sl);
     // Unplugs only when neither cord node has a connection and LooseCords does not hold the plug.
     if (cordConnections(sd, p).isEmpty() && !LooseCords.keepsPlug(sl, p))
-      sl.setBlock(p, st.setValue(SocketBlock.PLUG, Plug.NONE), 3);
+      sl.setBlock(p, st.setValue(SocketBlock.PLUG, Plug.NONE), Block.UPDATE_ALL);
   }
 
   /**
