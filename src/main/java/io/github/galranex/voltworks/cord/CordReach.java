@@ -17,7 +17,7 @@ public final class CordReach {
 	}
 
 	/** May an endpoint planted at this distance hold a connection needing {@code reach}? */
-	public static boolean fits(double distance, double reach) { return distance <= reach + 1E-6; }
+	public static boolean fits(double distance, double reach) { return distance <= reach + ReelMath.EPS; }
 
 	/** Rope length for a connection: actual distance plus sag slack, capped at the held reach. */
 	public static double laidLength(double distance, double reach) {
@@ -33,7 +33,7 @@ public final class CordReach {
 	public static double reachOf(Double memory, double laid) {
 		// The 1E-6 tolerance keeps a memory equal to the laid length despite rounding. A null
 		// memory always yields the laid length.
-		return memory != null && memory >= laid - 1E-6 ? memory : laid;
+		return memory != null && memory >= laid - ReelMath.EPS ? memory : laid;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class CableReelBlock extends SimpleElectricalDeviceBlock<CableReelDevice>
 
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     /** Coarse fill level of the reel, picking the model stage. */
-    public static final IntegerProperty FILL = IntegerProperty.create("fill", 0, 4);
+    public static final IntegerProperty FILL = IntegerProperty.create("fill", 0, ReelMath.FILL_LEVELS);
 
     /**
      * Full-block shape for the regular reel.

@@ -175,7 +175,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         }
         WireType current = wireType();
         // Lengths are doubles, so "empty" is tested against 1.0e-6 rather than 0.
-        boolean empty = stored + pulled <= 1.0e-6;
+        boolean empty = stored + pulled <= ReelMath.EPS;
         // Wire types may only be mixed on an empty reel. Cord reels skip the check because their
         // type is fixed.
         if (!b.cord && current != null && current != type && !empty) {
@@ -247,7 +247,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         // the floor.
         removeLoose();
         grab = 0;
-        if (wireType() == null || stored <= 1.0e-6) {
+        if (wireType() == null || stored <= ReelMath.EPS) {
             sync();
             return;
         }
@@ -281,7 +281,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         loose = null;
         looseAt = null;
         end.discard();
-        if (wireType() == null || stored <= 1.0e-6) {
+        if (wireType() == null || stored <= ReelMath.EPS) {
             sync();
             return;
         }
@@ -526,7 +526,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         AllSoundEvents.WRENCH_REMOVE.playOnServer(sl, socket);
         // The end returns to the hand only when the main hand is empty and wire remains; otherwise
         // it drops at the old far end.
-        boolean handFree = player.getMainHandItem().isEmpty() && wireType() != null && stored > 1.0e-6;
+        boolean handFree = player.getMainHandItem().isEmpty() && wireType() != null && stored > ReelMath.EPS;
         if (handFree) {
             giveEnd(player);
         } else if (end != null) {
@@ -769,7 +769,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         removeLoose();
         windIn();
         WireType type = wireType();
-        if (type == null || stored <= 1.0e-6) {
+        if (type == null || stored <= ReelMath.EPS) {
             return;
         }
         double spool = VoltworksConfig.reelSpoolLength();
@@ -786,7 +786,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
             item = type.getSpooledItem();
             // The 1.0e-6 keeps a full spool from being lost to rounding, e.g. 29.9999999 / 10
             // still gives 3.
-            count = (int) Math.floor(stored / spool + 1.0e-6);
+            count = (int) Math.floor(stored / spool + ReelMath.EPS);
         }
         // Zeroed before dropping, so the reel can't drop the same wire twice.
         stored = 0;
@@ -837,7 +837,7 @@ public class CableReelBlockEntity extends BlockEntity implements IHaveGoggleInfo
         tooltip.add(Component.literal("    ").append(getBlockState().getBlock().getName()));
         WireType type = wireType();
         // A cord reel shows its type even when empty.
-        if (type != null && (stored + pulled > 1.0e-6 || block().cord)) {
+        if (type != null && (stored + pulled > ReelMath.EPS || block().cord)) {
             tooltip.add(Component.literal(" ").append(
                     type.getSpooledItem().getDescription().copy().withStyle(ChatFormatting.GRAY)));
         }

@@ -94,7 +94,7 @@ public final class ReelClient {
         }
         double total = be.stored() + be.pulled();
         // With no cord at all, the existing length is left unchanged.
-        if (total <= 1.0e-6) { return; }
+        if (total <= ReelMath.EPS) { return; }
         var p1 = connection.node1().getPosition(level, partialTick);
         var p2 = connection.node2().getPosition(level, partialTick);
         if (p1 == null || p2 == null) { return; }
